@@ -19,8 +19,8 @@ class ExoPlayerMethodHandler(
     val activity: MainActivity
 ) : MethodChannel.MethodCallHandler {
 
-    // Multi-player support: playerId → PlayerController
-    val players = mutableMapOf<Long, PlayerController>()
+    // Multi-player support: playerId → PlaybackSession
+    val players = mutableMapOf<Long, PlaybackSession>()
     /**
      * Ids start at 1 and only increase, so an id is never reused after dispose and a late call
      * with an old id gets INVALID_PLAYER.
@@ -44,7 +44,7 @@ class ExoPlayerMethodHandler(
                     // isLive defaults to true when the argument is absent.
                     val isLive = call.argument<Boolean>("isLive") ?: true
                     val controller =
-                        PlayerController(playerId, activity, eventChannel, textureEntry, isLive)
+                        PlaybackSession(playerId, activity, eventChannel, textureEntry, isLive)
                     players[playerId] = controller
 
                     result.success(
@@ -107,8 +107,8 @@ class ExoPlayerMethodHandler(
                         // A null url loads nothing but still reports success.
                         if (url != null) {
                             // The caller may pass its own session id; otherwise the next one is
-                            // the previous plus one, e.g. lastSessionId 4 gives 5.
-                            val baseSessionId = pc.lastSessionId
+                            // the previous plus one, e.g. sessionId 4 gives 5.
+                            val baseSessionId = pc.sessionId
                             val requestedSession = call.argument<Number>("sessionId")?.toLong()
                             val newSessionId = requestedSession ?: (baseSessionId + 1)
 
@@ -116,7 +116,7 @@ class ExoPlayerMethodHandler(
                             pc.player.removeListener(pc.playerListener)
                             pc.cancelPending()
                             pc.player.stop()
-                            pc.lastSessionId = newSessionId
+                            pc.sessionId = newSessionId
 
                             // Create new listener for this session
                             pc.playerListener = PlayerEventListener(newSessionId, pc)

@@ -57,17 +57,21 @@ class PlaybackSession(
      */
     var sessionId: Long = 0L
     var isActive: Boolean = false
+    @JvmField
     var eventSink: io.flutter.plugin.common.EventChannel.EventSink? = null
     /**
      * When false, sendEvent only appends to pendingEvents and never empties that queue itself.
      */
+    @JvmField
     var dispatchImmediately: Boolean = false
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
-    val pendingEvents = mutableListOf<Map<String, Any?>>()
+    @JvmField
+    val pendingEvents = arrayListOf<Map<String, Any?>>()
     /**
      * The callback that cancelPending removes from mainHandler.
      */
-    var pendingRunnable: EventPoller? = null
+    var pendingRunnable: PositionPoller? = null
 
     // Buffer settings
     var minBufferMs = 20_000

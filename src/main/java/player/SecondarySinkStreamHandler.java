@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public final class SecondarySinkStreamHandler implements EventChannel.StreamHandler {
-    public final PlayerController owner;
+    public final PlaybackSession owner;
 
-    public SecondarySinkStreamHandler(PlayerController playerController) {
+    public SecondarySinkStreamHandler(PlaybackSession playerController) {
         this.owner = playerController;
     }
 
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
         // The sink is stored first so that the posted events below can reach it.
-        PlayerController playerController = this.owner;
+        PlaybackSession playerController = this.owner;
         playerController.eventSink = events;
         boolean hasSink = events != null;
         // A null sink means events are not dispatched immediately.
@@ -34,7 +34,7 @@ public final class SecondarySinkStreamHandler implements EventChannel.StreamHand
 
     @Override
     public void onCancel(Object arguments) {
-        PlayerController playerController = this.owner;
+        PlaybackSession playerController = this.owner;
         playerController.eventSink = null;
         // Mirrors onListen with a null sink: the sink is dropped and immediate dispatch is off.
         playerController.dispatchImmediately = false;

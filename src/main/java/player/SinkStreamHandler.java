@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public final class SinkStreamHandler implements EventChannel.StreamHandler {
-    public final VlcPlayer owner;
+    public final VlcPlaybackSession owner;
 
-    public SinkStreamHandler(VlcPlayer vlcPlayer) {
+    public SinkStreamHandler(VlcPlaybackSession vlcPlayer) {
         this.owner = vlcPlayer;
     }
 
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
     // The sink is stored before the flush so that posted events find it attached.
-    VlcPlayer player = this.owner;
+    VlcPlaybackSession player = this.owner;
     player.eventSink = events;
     boolean hasSink = events != null;
     // A null sink leaves the player marked not ready.
@@ -34,7 +34,7 @@ public final class SinkStreamHandler implements EventChannel.StreamHandler {
 
     @Override
     public void onCancel(Object arguments) {
-    VlcPlayer player = this.owner;
+    VlcPlaybackSession player = this.owner;
     player.eventSink = null;
     player.ready = false;
   }

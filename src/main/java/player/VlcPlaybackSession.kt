@@ -27,8 +27,10 @@ class VlcPlaybackSession(
 
     val mediaPlayer: MediaPlayer
 
+    @JvmField
     var eventSink: EventChannel.EventSink? = null
 
+    @JvmField
     var ready: Boolean = false
 
     var sessionId: Long = 0L
@@ -45,9 +47,11 @@ class VlcPlaybackSession(
 
     var seekPosition: Long? = null
 
+    @JvmField
     val handler: Handler = Handler(Looper.getMainLooper())
 
-    val pendingEvents: MutableList<Map<String, Any?>> = mutableListOf()
+    @JvmField
+    val pendingEvents: ArrayList<Map<String, Any?>> = ArrayList()
 
     var ticker: PositionPoller? = null
 
@@ -84,7 +88,7 @@ class VlcPlaybackSession(
             VlcPlayerListener(0L, this, kotlin.jvm.internal.n_2())
         mediaPlayer.setEventListener(eventListener)
 
-        val streamHandler = EventStreamHandler(this)
+        val streamHandler = SinkStreamHandler(this)
         eventChannel.setStreamHandler(streamHandler)
 
         val surface = Surface(textureEntry.surfaceTexture())

@@ -1,13 +1,12 @@
 package app.discovery
 
 import android.net.nsd.NsdServiceInfo
-import fr.velreto.bonsoir.discovery.c_2
+import fr.velreto.bonsoir.ServiceDescription
+import fr.velreto.bonsoir.discovery.ServiceDiscovery
 import functions.UnaryFunction
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.EventChannel
 import io.sentry.j_2
-import model.ActionEvents
-import model.DiscoveredService
 import result.Done
 import scheduling.HandlerDispatcher
 import strings.StringTools
@@ -65,13 +64,13 @@ class DispatchingCallback(
                 }
                 // Host, port and attributes are set before the event is sent, so the service goes
                 // out resolved.
-                val service = first as DiscoveredService
+                val service = first as ServiceDescription
                 service.host = host
                 service.port = port
                 service.attributes = attributes
-                val discovery = second as c_2
-                ActionEvents.send(discovery, "discoveryServiceResolved", service, null, 12)
-                discovery.l()
+                val discovery = second as ServiceDiscovery
+                discovery.sendEvent("discoveryServiceResolved", service)
+                discovery.resolveNext()
                 return done
             }
             2 -> {

@@ -32,6 +32,7 @@ import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.preload.BasePreloadManager
 import androidx.media3.exoplayer.source.preload.PreloadException
 import androidx.work.v_2
+import app.tasks2.TaskCompletionSource
 import appcore.AppInstance
 import backend.EventBackend
 import camera.CaptureOutcome
@@ -52,7 +53,6 @@ import com.google.android.gms.internal.mlkit_vision_barcode.i1_2
 import com.google.common.util.concurrent.A_2
 import com.google.common.util.concurrent.G_2
 import com.google.common.util.concurrent.q_2
-import completion.CompletionSource
 import dualrender.DualSurfaceProcessor
 import emoji.EmojiConfigLoader
 import errors.CameraOperationException
@@ -357,12 +357,12 @@ class DispatchRunnable : Runnable {
             // handleIntent throws. The exception still propagates.
             17 -> {
                 val intent = argument as Intent
-                val completion = extra as CompletionSource
+                val completion = extra as TaskCompletionSource
                 val messagingService = target as com.google.firebase.messaging.g_2
                 try {
                     messagingService.handleIntent(intent)
                 } finally {
-                    completion.complete(null)
+                    completion.setResult(null)
                 }
             }
 
@@ -383,12 +383,12 @@ class DispatchRunnable : Runnable {
             }
 
             19 -> {
-                val completion = extra as CompletionSource
+                val completion = extra as TaskCompletionSource
                 FlutterFirebaseCorePlugin.j(target as FlutterFirebaseCorePlugin, argument as AppInstance, completion)
             }
 
             20 -> {
-                val completion = extra as CompletionSource
+                val completion = extra as TaskCompletionSource
                 FlutterFirebaseMessagingPlugin.m(target as FlutterFirebaseMessagingPlugin, argument as Map<String, Any>, completion)
             }
 

@@ -18,7 +18,7 @@ import io.sentry.transport.RateLimiter
 
 import java.util.ArrayDeque
 
-internal class GatedTransportFactory(
+class GatedTransportFactory(
     private val calm: () -> Boolean,
     private val enqueued: () -> Unit = { },
     private val generation: () -> Long = { 0L },

@@ -21,9 +21,9 @@ class MangoSentryTransport(
   private val registry = MangoSocketRegistry()
   private val factory =
     GatedTransportFactory(
-      canOpen = { isCalm() && sdkEnabled },
-      readProbe = { cache?.request() },
-      epoch = { sdkGeneration },
+      calm = { isCalm() && sdkEnabled },
+      enqueued = { cache?.request() },
+      generation = { sdkGeneration },
     ) { options, requestDetails, limiter, permitted ->
       sdkHttp.connection(options, requestDetails, limiter, permitted)
     }

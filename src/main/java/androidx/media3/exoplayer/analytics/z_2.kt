@@ -4,6 +4,46 @@ package androidx.media3.exoplayer.analytics
 class z_2(val first: Any, val second: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
+            // One levels control request, run on the levels executor.
+            21 -> levelsRequest(first as player.VolumeLevelsController, second as player.PendingControl)
+            // A queued ExoPlayer event, sent once the session's stream is listened to.
+            25 -> (first as player.PlaybackSession).eventSink?.success(second)
+            // A queued VLC event, sent once the session's stream is listened to.
+            27 -> (first as player.VlcPlaybackSession).eventSink?.success(second)
+        }
+    }
+
+    // Applies the request and reads both levels; on the main thread it replies, sends the levels
+    // event and dispatches what waits.
+    private fun levelsRequest(c: player.VolumeLevelsController, request: player.PendingControl) {
+        val generation = request.session.generation
+        if (c.isCurrent(request.session)) {
+            try {
+                request.volume?.let { c.audioManager?.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, it, 0) }
+                request.brightness?.let {
+                    android.provider.Settings.System.putInt(c.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, it)
+                }
+            } catch (_: SecurityException) {
+                // Refused writes show in the statuses below (fixed volume, permissionRequired).
+            }
+        }
+        val levels = mapOf("session" to generation, "volume" to c.getVolumeStatus(), "brightness" to c.getBrightnessStatus())
+        c.mainHandler.post {
+            c.pending = false
+            c.activeRequest = null
+            if (c.isCurrent(request.session) && generation == request.session.generation) {
+                request.result?.success(levels)
+                if (c.listening) c.eventSink?.success(levels)
+            } else {
+                request.result?.error("INACTIVE", "Player control page inactive", null)
+            }
+            // Deferred actions run in order until one starts a request; the rest wait behind it.
+            while (!c.pending) {
+                val next = c.pendingActions.firstOrNull { it.session === request.session } ?: break
+                c.pendingActions.remove(next)
+                next.action()
+            }
+            c.dispatchNext()
         }
     }
 }

@@ -2,9 +2,9 @@ package fr.velreto.bonsoir.discovery
 
 import app.events.ServiceEventArgs
 import com.google.android.gms.internal.mlkit_vision_barcode.Q6
-import fr.velreto.bonsoir.BonsoirService
+import fr.velreto.bonsoir.ServiceDescription
 
-internal class TxtRecordResolver(private val service: BonsoirService, private val discovery: ServiceDiscovery) {
+internal class TxtRecordResolver(private val service: ServiceDescription, private val discovery: ServiceDiscovery) {
     suspend fun resolve() {
         // A null result logs the failure and returns, leaving txtDictionary untouched. A non-null
         // value of another type throws ClassCastException.

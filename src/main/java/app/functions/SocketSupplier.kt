@@ -1,0 +1,6 @@
+package app.functions
+
+/** Supplies a value on demand. */
+interface SocketSupplier {
+    fun invoke(): Any
+}

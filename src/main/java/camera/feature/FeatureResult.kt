@@ -1,0 +1,4 @@
+package camera.feature
+
+/** What checking a feature against the bound use cases gives. */
+interface FeatureResult

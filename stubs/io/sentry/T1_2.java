@@ -1,0 +1,21 @@
+// Stand-in for Sentry's renamed SpanId: 16 lowercase hex digits.
+package io.sentry;
+
+import java.util.UUID;
+
+public final class T1_2 {
+    private final String id;
+
+    public T1_2() {
+        this(UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+    }
+
+    public T1_2(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}

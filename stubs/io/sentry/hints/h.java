@@ -1,0 +1,6 @@
+// Stand-in for Sentry's renamed Resettable hint.
+package io.sentry.hints;
+
+public interface h {
+    void reset();
+}
