@@ -80,7 +80,6 @@ class LevelsChannelTest {
         // A change made elsewhere reaches the stream through the settings observer.
         val seen = events.size
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 80)
-        resolver.notifyChange(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), null)
         pumpUntil { events.size > seen }
         assertEquals(80, events.last().at("brightness", "setting"))
     }

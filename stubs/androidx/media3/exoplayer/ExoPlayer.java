@@ -159,8 +159,11 @@ public class ExoPlayer implements Player {
         }
     }
 
+    /** Stops loading; the renderers are off, so no format is current. */
     public void stop() {
         loadGeneration++;
+        videoFormat = null;
+        audioFormat = null;
         update(STATE_IDLE, playWhenReady);
     }
 

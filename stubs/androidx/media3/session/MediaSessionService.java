@@ -23,6 +23,8 @@ public abstract class MediaSessionService extends Service {
     public static void b(MediaNotificationManager manager, MediaSessionService service, MediaSession session) {
         if (!service.sessions.contains(session)) {
             service.sessions.add(session);
+        }
+        if (!manager.sessions.contains(session)) {
             manager.sessions.add(session);
         }
     }

@@ -265,8 +265,13 @@ class SentryJ2KindsTest {
   }
 
   @Test
-  fun kind27AndOthersHandTheirValueOn() {
+  fun kinds23And26To27AndOthersHandTheirValueOn() {
     val values = mutableListOf<Any?>()
+    val listener = androidx.camera.core.impl.f0_2 { values += it }
+    val reader = E.i_2(app.wrapper.ObjectWrapper(0, null))
+    val metadata = z.f0_2(reader)
+    run(reader, listener, 23)
+    run(metadata, listener, 26)
     val value = z.t0_2()
     run(z.i0_2 { values += it }, value, 27)
     val result = object : MethodChannel.Result {
@@ -275,6 +280,6 @@ class SentryJ2KindsTest {
       override fun notImplemented() {}
     }
     run(z3.a_2(result), "done", 28)
-    assertEquals(listOf(value, "done"), values)
+    assertEquals(listOf(reader, metadata, value, "done"), values)
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for media3's CronetDataSource: a request through the engine's URL connection.
+// Stand-in for media3's CronetDataSource: a request through the Cronet engine's URL connection.
 package androidx.media3.datasource.cronet;
 
 import androidx.media3.common.C;
@@ -14,43 +14,34 @@ import java.util.concurrent.Executor;
 import org.chromium.net.CronetEngine;
 
 public final class CronetDataSource implements HttpDataSource {
-    private final CronetEngine engine;
-    private final String userAgent;
-    private final Map<String, String> requestProperties;
+    private final Factory factory;
     private HttpURLConnection connection;
     private InputStream stream;
 
-    private CronetDataSource(CronetEngine engine, String userAgent, Map<String, String> requestProperties) {
-        this.engine = engine;
-        this.userAgent = userAgent;
-        this.requestProperties = requestProperties;
+    private CronetDataSource(Factory factory) {
+        this.factory = factory;
     }
 
     @Override
     public long open(DataSpec dataSpec) throws HttpDataSourceException {
-        int code;
         try {
-            connection = (HttpURLConnection) engine.openConnection(new URL(dataSpec.uri.toString()));
-            for (Map.Entry<String, String> e : requestProperties.entrySet()) {
-                connection.setRequestProperty(e.getKey(), e.getValue());
+            connection = (HttpURLConnection) factory.engine.openConnection(new URL(dataSpec.uri.toString()));
+            factory.defaultRequestProperties.forEach(connection::setRequestProperty);
+            if (factory.userAgent != null) {
+                connection.setRequestProperty("User-Agent", factory.userAgent);
             }
-            if (userAgent != null) {
-                connection.setRequestProperty("User-Agent", userAgent);
+            int code = connection.getResponseCode();
+            if (code < 200 || code > 299) {
+                close();
+                throw new InvalidResponseCodeException(code, "", dataSpec);
             }
-            code = connection.getResponseCode();
+            stream = connection.getInputStream();
+            return connection.getContentLengthLong();
+        } catch (HttpDataSourceException e) {
+            throw e;
         } catch (IOException e) {
             throw new HttpDataSourceException("Unable to connect", e, dataSpec);
         }
-        if (code < 200 || code > 299) {
-            close();
-            throw new InvalidResponseCodeException(code, "", dataSpec);
-        }
-        try {
-            stream = connection.getInputStream();
-        } catch (IOException e) {
-            throw new HttpDataSourceException("Unable to read", e, dataSpec);
-        }
-        return connection.getContentLengthLong();
     }
 
     @Override
@@ -94,7 +85,7 @@ public final class CronetDataSource implements HttpDataSource {
 
         @Override
         public CronetDataSource createDataSource() {
-            return new CronetDataSource(engine, userAgent, new HashMap<>(defaultRequestProperties));
+            return new CronetDataSource(this);
         }
     }
 }

@@ -109,4 +109,34 @@ public class DefaultTrackSelector {
             }
         }
     }
+
+    /** A track of a group that a renderer can play; a Factory makes them per group. */
+    public static final class TrackInfo {
+        public final int rendererIndex;
+        public final TrackGroup trackGroup;
+        public final int trackIndex;
+
+        public TrackInfo(int rendererIndex, TrackGroup trackGroup, int trackIndex) {
+            this.rendererIndex = rendererIndex;
+            this.trackGroup = trackGroup;
+            this.trackIndex = trackIndex;
+        }
+
+        public interface Factory {
+            java.util.List create(int rendererIndex, TrackGroup trackGroup, int[] formatSupport);
+        }
+    }
+
+    /** The factory lambda over the parameters (renamed b): handled tracks (support 4) of enabled types. */
+    public static java.util.List<TrackInfo> b(Parameters parameters, int rendererIndex, TrackGroup group, int[] formatSupport) {
+        java.util.List<TrackInfo> infos = new java.util.ArrayList<>();
+        if (!parameters.disabledTrackTypes.contains(group.type)) {
+            for (int i = 0; i < group.length; i++) {
+                if ((formatSupport[i] & 7) == 4) {
+                    infos.add(new TrackInfo(rendererIndex, group, i));
+                }
+            }
+        }
+        return infos;
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CaptureNode.
+package capture;
+
+public class CaptureNodeHost {
+}

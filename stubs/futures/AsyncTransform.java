@@ -1,0 +1,8 @@
+// Stand-in for androidx.camera's AsyncFunction: maps a value to a future.
+package futures;
+
+import com.google.common.util.concurrent.A_2;
+
+public interface AsyncTransform {
+    A_2 apply(Object input) throws Exception;
+}

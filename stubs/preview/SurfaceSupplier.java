@@ -1,0 +1,6 @@
+// Stand-in for CameraX's Preview.SurfaceProvider.
+package preview;
+
+public interface SurfaceSupplier {
+    void onSurfaceRequested(SurfaceRequestHandle request);
+}

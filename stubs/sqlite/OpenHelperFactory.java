@@ -1,0 +1,6 @@
+// Stand-in for SupportSQLiteOpenHelper.Factory.
+package sqlite;
+
+public interface OpenHelperFactory {
+    OpenHelper open(OpenHelperConfig config);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Firebase App Check's AppCheckToken.
+package tokenapi;
+
+public abstract class AppToken {
+}
