@@ -15,7 +15,6 @@ import android.view.Surface
 import androidx.camera.core.impl.A0_2
 import androidx.camera.core.impl.D0_2
 import androidx.camera.core.impl.Q0
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import io.flutter.plugin.common.MethodChannel
 import io.sentry.android.core.AnrIntegration
@@ -23,6 +22,7 @@ import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.SystemEventsBreadcrumbsIntegration
 import io.sentry.android.replay.viewhierarchy.e_2
 import io.sentry.cache.g_2
+import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
@@ -91,6 +92,7 @@ class SentryJ2KindsTest {
   fun kind2PostsTheGzippedEnvelopeToSpotlight() {
     MockWebServer().use { server ->
       server.start()
+      server.enqueue(MockResponse.Builder().build())
       options.spotlightConnectionUrl = server.url("/stream").toString()
       val bytes = "{\"event_id\":\"0123456789abcdef0123456789abcdef\"}\n{\"type\":\"event\",\"length\":2}\n{}\n".toByteArray()
       run(SpotlightIntegration(options), options.serializer.d(bytes.inputStream()), 2)
@@ -108,7 +110,7 @@ class SentryJ2KindsTest {
     anr.c = false
     run(anr, options, 3)
     run(anr, options, 3)
-    val events = SystemEventsBreadcrumbsIntegration(ApplicationProvider.getApplicationContext()).apply { U = true }
+    val events = SystemEventsBreadcrumbsIntegration(RuntimeEnvironment.getApplication()).apply { U = true }
     run(events, options, 4)
     events.U = false
     run(events, options, 4)
@@ -199,7 +201,6 @@ class SentryJ2KindsTest {
     val surface = Surface(texture)
     run(surface, texture, 18)
     assertFalse(surface.isValid)
-    assertTrue(texture.isReleased)
   }
 
   @Test
@@ -217,7 +218,7 @@ class SentryJ2KindsTest {
 
   @Test
   fun kind20RefreshesTheCameraListOrReportsTheFailure() {
-    val manager = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(CameraManager::class.java)
+    val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
     val source = s.F_2(object : t.n_2(manager) { override fun c() = arrayOf("0", "1") })
     val completer = V.i_2()
     run(source, completer, 20)

@@ -203,14 +203,14 @@ class MainActivity : FlutterActivity() {
             "send" -> diagnostics.http.send(args, reply)
             "openMetrics" -> diagnostics.http.openMetrics(args, reply)
             "sendMetrics" -> diagnostics.http.sendMetrics(args, reply)
-            "cancel" -> reply(diagnostics.http.cancel(long("before"), long("id"), long("epoch")).let { null })
-            "cancelMetrics" -> reply(diagnostics.http.cancelMetrics(long("id"), long("epoch")).let { null })
-            "cancelAll" -> reply(diagnostics.http.cancelAll().let { null })
+            "cancel" -> diagnostics.http.cancel(long("before"), long("id"), long("epoch")).also { reply(null) }
+            "cancelMetrics" -> diagnostics.http.cancelMetrics(long("id"), long("epoch")).also { reply(null) }
+            "cancelAll" -> diagnostics.http.cancelAll().also { reply(null) }
             "setBusy" -> diagnostics.setBusy(args["busy"] as Boolean, long("token") ?: 0L, reply)
             "probeOpen" -> sentryHub?.let { diagnostics.probes.open(args, it, reply) } ?: reply(mapOf("acknowledged" to false))
             "probeGrant" -> diagnostics.probes.grant(args, reply)
-            "probeCancel" -> reply(diagnostics.probes.cancel(long("id")).let { null })
-            "close" -> reply(diagnostics.close().let { null })
+            "probeCancel" -> diagnostics.probes.cancel(long("id")).also { reply(null) }
+            "close" -> diagnostics.close().also { reply(null) }
             else -> result.notImplemented()
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CaptureRequest
-import android.os.Handler
+import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import render.OutputTarget
 import render.SurfaceProcessor
@@ -137,7 +138,7 @@ class DispatchRunnableCameraTest {
             override fun onSurfacePrepared(s: CameraCaptureSession, surface: Surface) { prepared += surface }
         })
         val surface = Surface(android.graphics.SurfaceTexture(0))
-        DispatchRunnable(wrapper, Session, surface, 27).run()
+        DispatchRunnable(wrapper, Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java), surface, 27).run()
         assertEquals(listOf(surface), prepared)
 
         val context = RuntimeEnvironment.getApplication()
@@ -150,17 +151,5 @@ class DispatchRunnableCameraTest {
         DispatchRunnable(container, child, effect, 10).run()
         assertTrue(child.parent == null && operation.isComplete)
         DispatchRunnable(H0_2(Fragment()), H0_2(Fragment()), n_2(true), 11).run() // only reads a callback
-    }
-
-    private object Session : CameraCaptureSession() {
-        override fun getDevice() = throw UnsupportedOperationException()
-        override fun prepare(s: Surface) {}; override fun prepare(n: Int, s: Surface) {}; override fun tearDown(s: Surface) {}
-        override fun finalizeOutputConfigurations(c: MutableList<android.hardware.camera2.params.OutputConfiguration>?) {}
-        override fun capture(r: CaptureRequest, c: CaptureCallback?, h: Handler?) = 0
-        override fun captureBurst(r: MutableList<CaptureRequest>, c: CaptureCallback?, h: Handler?) = 0
-        override fun setRepeatingRequest(r: CaptureRequest, c: CaptureCallback?, h: Handler?) = 0
-        override fun setRepeatingBurst(r: MutableList<CaptureRequest>, c: CaptureCallback?, h: Handler?) = 0
-        override fun stopRepeating() {}; override fun abortCaptures() {}; override fun close() {}
-        override fun isReprocessable() = false; override fun getInputSurface(): Surface? = null
     }
 }

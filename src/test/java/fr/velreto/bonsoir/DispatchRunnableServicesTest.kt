@@ -13,7 +13,7 @@ import app.tasks2.TaskCompletionSource
 import appcore.AppInstance
 import com.google.android.gms.internal.mlkit_vision_barcode.K7
 import emoji.EmojiConfigLoader
-import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
@@ -142,11 +142,7 @@ class DispatchRunnableServicesTest {
         assertEquals("ui.load", JSONObject(trace.readText()).getString("op"))
 
         val sent = mutableListOf<Any?>()
-        val messenger = object : BinaryMessenger {
-            override fun setHandler(channel: String, handler: Any?) {}
-            override fun getHandler(channel: String): Any? = null
-            override fun send(channel: String, method: String, arguments: Any?) { sent += listOf(channel, method, arguments) }
-        }
+        val messenger = DartExecutor().apply { setDartListener { c, m, a -> sent.add(listOf(c, m, a)) } }
         DispatchRunnable(SentryFlutterReplayRecorder(MethodChannel(messenger, "sentry_flutter")), "r1", D_2(720, 1280, 1, 75000), 24).run()
         val args = mapOf("replayId" to "r1", "width" to 720, "height" to 1280, "frameRate" to 1)
         assertEquals(listOf(listOf("sentry_flutter", "ReplayRecorder.start", args)), sent)

@@ -65,7 +65,7 @@ class DispatchRunnableWorkTest {
 
         val monitor = com.google.android.gms.internal.auth.s_2()
         val entry = tasks.ListenerEntry()
-        monitor.b += listOf(entry, "other")
+        monitor.b.addAll(listOf(entry, "other"))
         DispatchRunnable(monitor, object : camera2.RequestListener {}, entry, 29).run()
         assertEquals(listOf<Any>("other"), monitor.b)
     }
@@ -92,11 +92,11 @@ class DispatchRunnableWorkTest {
         val heard = mutableListOf<Any?>()
         val format = Format.Builder().build()
         val evaluation = DecoderReuseEvaluation("c2.audio", null, format, 0)
-        val audio = AudioRendererEventListener.EventDispatcher(Handler(Looper.getMainLooper())) { f, e -> heard += listOf(f, e) }
+        val audio = AudioRendererEventListener.EventDispatcher(Handler(Looper.getMainLooper())) { f, e -> heard.add(listOf(f, e)) }
         DispatchRunnable(audio, format, evaluation, 14).run()
         val period = MediaSource.MediaPeriodId("p")
         val error = IllegalStateException("no keys")
-        DispatchRunnable(DrmSessionEventListener.EventDispatcher(3, period), DrmSessionEventListener { w, p, e -> heard += listOf(w, p, e) }, error, 15).run()
+        DispatchRunnable(DrmSessionEventListener.EventDispatcher(3, period), DrmSessionEventListener { w, p, e -> heard.add(listOf(w, p, e)) }, error, 15).run()
         assertEquals(listOf(listOf(format, evaluation), listOf(3, period, error)), heard)
 
         val manager = BasePreloadManager()
@@ -104,11 +104,11 @@ class DispatchRunnableWorkTest {
             override fun onCompleted(mediaItem: MediaItem) {}
             override fun onError(error: PreloadException) { heard += error }
         }
-        val first = MediaSource { MediaItem.Builder().setUri("http://127.0.0.1/a.m3u8").build() }
-        val second = MediaSource { MediaItem.Builder().setUri("http://127.0.0.1/b.m3u8").build() }
+        val first = MediaSource { null }
+        val second = MediaSource { null }
         manager.add(first)
         manager.add(second)
-        val failure = PreloadException(first.mediaItem, "failed", null)
+        val failure = PreloadException(null, "failed", null)
         DispatchRunnable(manager, failure, second, 16).run() // not the source being preloaded
         DispatchRunnable(manager, failure, first, 16).run()
         assertEquals(failure, heard.last())
