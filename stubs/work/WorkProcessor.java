@@ -17,4 +17,15 @@ public class WorkProcessor {
     public WorkerWrapper removeWrapper(String workSpecId) {
         return wrappers.remove(workSpecId);
     }
+
+    /** Interrupts the work the token started, if it still runs. */
+    public void stopWork(StopToken token, int reason) {
+        WorkerWrapper wrapper;
+        synchronized (lock) {
+            wrapper = removeWrapper(token.id.workSpecId);
+        }
+        if (wrapper != null) {
+            wrapper.interrupt(reason);
+        }
+    }
 }

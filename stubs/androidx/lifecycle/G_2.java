@@ -26,6 +26,10 @@ public class G_2 {
         }
     }
 
+    public boolean hasActiveObservers() {
+        return !observers.isEmpty();
+    }
+
     public Object getValue() {
         return value;
     }

@@ -12,4 +12,9 @@ public final class h {
     public h(Map<String, Object> values) {
         this.values = Collections.unmodifiableMap(new HashMap<>(values));
     }
+
+    public String getString(String key) {
+        Object value = values.get(key);
+        return value instanceof String ? (String) value : null;
+    }
 }

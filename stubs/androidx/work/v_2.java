@@ -1,9 +1,7 @@
-// Stand-in for WorkManager's renamed Logger: d the shared logger, a a debug line.
+// Stand-in for WorkManager's Logger under its renamed name: d the shared logger, a a debug line.
 package androidx.work;
 
-import android.util.Log;
-
-public class v_2 {
+public class v_2 extends Logger {
     private static final v_2 INSTANCE = new v_2();
 
     public static v_2 d() {
@@ -11,6 +9,6 @@ public class v_2 {
     }
 
     public void a(String tag, String message) {
-        Log.d(tag, message);
+        debug(tag, message);
     }
 }

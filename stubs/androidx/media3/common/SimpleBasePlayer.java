@@ -10,6 +10,20 @@ public class SimpleBasePlayer implements Player {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
 
+    /** Operations started and not yet finished. */
+    public final java.util.Set<Object> pendingOperations = new java.util.HashSet<>();
+
+    /** An operation finished; once none is pending, listeners are told the state again. */
+    public static void p(SimpleBasePlayer player, Object operation) {
+        player.pendingOperations.remove(operation);
+        if (player.pendingOperations.isEmpty()) {
+            FlagSet none = new FlagSet.Builder().build();
+            for (Listener listener : player.listeners) {
+                listener.onEvents(player, new Player.Events(none));
+            }
+        }
+    }
+
     public static void s(SimpleBasePlayer player, Player.Listener listener, FlagSet flags) {
         listener.onEvents(player, new Player.Events(flags));
     }

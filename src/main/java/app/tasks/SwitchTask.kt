@@ -90,7 +90,7 @@ class SwitchTask(
             1 -> (payload as Launcher).pump as Pump
             2 -> (payload as ActorBus).flush()
             3 -> (payload as ScheduledFuture<*>).cancel(true)
-            4 -> (payload as TaskCallback).deliver(null)
+            4 -> (payload as TaskCallback).complete(null)
             5 -> {
                 val task = payload as PreloadTask
                 val queue = task.queue
@@ -98,7 +98,7 @@ class SwitchTask(
                 // Loads, then runs step 2 on the queue's executor, and reports completion to the
                 // task through step 3 on the task's executor.
                 val next = source.continueWithTask(queue.executor, StepCallback(2, queue))
-                next.addOnCompleteListener(task.executor, StepCallback(3, task))
+                next.addOnCompleteListenerOn(task.executor, StepCallback(3, task))
             }
             6 -> (payload as Resource).close()
             7 -> {
@@ -171,8 +171,8 @@ class SwitchTask(
             17 -> {
                 val device = payload as ObjectWrapper
                 // Only an opened camera is paused.
-                if ((device.item as Camera).state == CameraState.OPENED) {
-                    (device.item as Camera).pause()
+                if ((device.payload as Camera).state == CameraState.OPENED) {
+                    (device.payload as Camera).pause()
                 }
             }
             18 -> (payload as Cancellable).cancel(true)

@@ -32,7 +32,7 @@ import appcheckapi.BaseToken
 import availability.PlayServicesAvailability
 import availability.PlayServicesVersion
 import callbacks.OutputCloseCallback
-import completion.ResultSource
+import app.tasks2.TaskCompletionSource as ResultSource
 import components.ProviderSet
 import components.SettableProvider
 import dualprocessing.DualInputSurfaceRelease
@@ -288,7 +288,7 @@ class TaskRunnable(
                 .apply()
         } else {
             (preferences.get() as SharedPreferences).edit()
-                .putString("com.google.firebase.appcheck.APP_CHECK_TOKEN", (tokenToCache as StoredToken).token)
+                .putString("com.google.firebase.appcheck.APP_CHECK_TOKEN", tokenToCache.token)
                 .putString("com.google.firebase.appcheck.TOKEN_TYPE", TokenType.UNKNOWN_APP_CHECK_TOKEN.name)
                 .apply()
         }

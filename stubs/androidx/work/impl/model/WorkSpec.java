@@ -4,6 +4,7 @@ package androidx.work.impl.model;
 public class WorkSpec {
     public final String id;
     public final int generation;
+    public boolean requiresNetwork;
 
     public WorkSpec(String id, int generation) {
         this.id = id;

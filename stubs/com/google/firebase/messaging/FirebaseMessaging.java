@@ -7,4 +7,11 @@ public class FirebaseMessaging {
     public FirebaseMessaging(p autoInit) {
         this.f = autoInit;
     }
+
+    public volatile boolean syncScheduledOrRunning;
+
+    /** Starts a token sync unless one is already scheduled or running. */
+    public void k() {
+        syncScheduledOrRunning = true;
+    }
 }

@@ -3,6 +3,8 @@ package com.google.firebase.messaging;
 
 public class p {
     public volatile boolean enabled;
+    /** The FirebaseMessaging this setting belongs to. */
+    public Object e;
 
     public p(boolean enabled) {
         this.enabled = enabled;

@@ -4,6 +4,19 @@ package androidx.media3.exoplayer.analytics
 class z_2(val first: Any, val second: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
+            // The delegate of a ConstraintTrackingWorker finished: Retry if the constraints went
+            // unmet meanwhile, else the worker takes the delegate's result.
+            7 -> {
+                val worker = first as androidx.work.impl.workers.ConstraintTrackingWorker
+                synchronized(worker.lock) {
+                    if (worker.areConstraintsUnmet) {
+                        worker.future.set(androidx.work.ListenableWorker.Result.Retry())
+                    } else {
+                        @Suppress("UNCHECKED_CAST")
+                        worker.future.setFuture(second as com.google.common.util.concurrent.ListenableFuture<androidx.work.ListenableWorker.Result>)
+                    }
+                }
+            }
             // One levels control request, run on the levels executor.
             21 -> levelsRequest(first as player.VolumeLevelsController, second as player.PendingControl)
             // A queued ExoPlayer event, sent once the session's stream is listened to.

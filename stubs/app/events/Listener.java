@@ -1,0 +1,5 @@
+// Stand-in for Firebase's event-bus subscriber (renamed).
+package app.events;
+
+public interface Listener {
+}
