@@ -19,13 +19,15 @@ import java.time.Duration
  * The start: builds MainActivity through its lifecycle under Robolectric, then plays the Dart side
  * from the calls file named by -Dcalls=…, one line each:
  *   `<channel> <method> [json]`, `listen <event channel> [json]`, `view <view type> [json]`,
- *   `wait <ms>`, and `#` comments. Every reply, event and app→Dart call is printed.
+ *   `wait <ms>`, and `#` comments; `{"$bytes": "<base64>"}` passes a byte array. Every reply, event
+ *   and app→Dart call is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
     @Test
     fun run() {
         val script = File(System.getProperty("calls") ?: error("-Dcalls=<file> is required"))
+        dalvik.system.CloseGuard.setEnabled(false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = activity.flutterEngine.dartExecutor
         messenger.setDartListener { channel, method, args -> println("call $channel $method ${show(args)}") }
@@ -74,11 +76,12 @@ class Launcher {
     }
 
     companion object {
-        fun show(value: Any?): String = JSONObject.wrap(value)?.toString() ?: "null"
+        fun show(value: Any?): String =
+            if (value is ByteArray) String(value) else JSONObject.wrap(value)?.toString() ?: "null"
 
         /** JSON values as the Flutter codec hands them over: maps, lists, numbers, strings. */
         fun plain(value: Any?): Any? = when (value) {
-            is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+            is JSONObject -> if (value.has("\$bytes")) android.util.Base64.decode(value.getString("\$bytes"), 0) else value.keys().asSequence().associateWith { plain(value.get(it)) }
             is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
             JSONObject.NULL -> null
             else -> value
