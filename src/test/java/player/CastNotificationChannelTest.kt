@@ -23,15 +23,8 @@ class CastNotificationChannelTest {
     private val manager = activity.getSystemService(NotificationManager::class.java)!!
     private val notifications = shadowOf(manager)
 
-    private fun call(method: String, args: Map<String, Any?>? = null): Any? {
-        var reply: Any? = "none"
-        cast.onMethodCall(MethodCall(method, args), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = result }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = errorCode }
-            override fun notImplemented() { reply = "notImplemented" }
-        })
-        return reply
-    }
+    private fun call(method: String, args: Map<String, Any?>? = null) =
+        Reply().also { cast.onMethodCall(MethodCall(method, args), it) }.value
 
     @Test
     fun showUpdateButtonsAndHide() {

@@ -1,7 +1,6 @@
 package player
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.SurfaceView
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -10,9 +9,7 @@ import androidx.media3.session.SessionError
 import androidx.media3.session.SessionResult
 import androidx.media3.session.legacy.MediaSessionManager
 import com.akyz.player.MainActivity
-import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import org.junit.After
@@ -25,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,37 +43,12 @@ class ExoPlayerChannelTest {
     @After
     fun close() = server.close()
 
-    private class Reply : MethodChannel.Result {
-        var value: Any? = null
-        var code: String? = null
-        override fun success(result: Any?) { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode }
-        override fun notImplemented() { code = "notImplemented" }
-    }
-
     private fun call(method: String, args: Map<String, Any?>) =
         Reply().also { exo.onMethodCall(MethodCall(method, args), it) }
 
     private fun create(args: Map<String, Any?> = emptyMap()) = call("create", args).value as Map<*, *>
 
-    private fun listen(id: Any?) =
-        (messenger.getHandler("com.akyz.player/exoplayer/events/$id") as EventChannel.StreamHandler)
-            .onListen(null, object : EventChannel.EventSink {
-                override fun success(event: Any?) { events.add(event as Map<*, *>) }
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-                override fun endOfStream() {}
-            })
-
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle(10)
-            Thread.sleep(5)
-        }
-        assertTrue(done())
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun listen(id: Any?) = messenger.listen("com.akyz.player/exoplayer/events/$id", events)
 
     private fun named(name: String) = events.filter { it["event"] == name }
 

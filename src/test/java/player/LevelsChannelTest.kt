@@ -1,20 +1,15 @@
 package player
 
 import android.media.AudioManager
-import android.os.Looper
 import android.provider.Settings
 import com.akyz.player.MainActivity
-import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LevelsChannelTest {
@@ -25,26 +20,8 @@ class LevelsChannelTest {
     private val resolver = activity.contentResolver
     private val events = mutableListOf<Map<*, *>>()
 
-    private class Reply : MethodChannel.Result {
-        var value: Any? = null
-        var code: String? = null
-        var done = false
-        override fun success(result: Any?) { value = result; done = true }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode; done = true }
-        override fun notImplemented() { code = "notImplemented"; done = true }
-    }
-
     private fun call(method: String, args: Map<String, Any?>? = null) =
         Reply().also { levels.onMethodCall(MethodCall(method, args), it) }
-
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        assertTrue(done())
-    }
 
     private fun Any?.at(group: String, key: String) = ((this as Map<*, *>)[group] as Map<*, *>)[key]
 
@@ -54,12 +31,7 @@ class LevelsChannelTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100)
         assertEquals("INACTIVE", call("getLevels").code)
 
-        (messenger.getHandler("com.akyz.player/levels/events") as EventChannel.StreamHandler)
-            .onListen(null, object : EventChannel.EventSink {
-                override fun success(event: Any?) { events.add(event as Map<*, *>) }
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-                override fun endOfStream() {}
-            })
+        messenger.listen("com.akyz.player/levels/events", events)
         val generation = call("activate").value
         pumpUntil { events.isNotEmpty() }
         assertEquals(generation, events[0]["session"])

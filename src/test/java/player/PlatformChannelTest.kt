@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.lang.reflect.Proxy
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlatformChannelTest {
@@ -45,27 +44,9 @@ class PlatformChannelTest {
     private val messenger = activity.flutterEngine.dartExecutor
     private val pm = shadowOf(activity.packageManager)
 
-    private class Reply : MethodChannel.Result {
-        var value: Any? = null
-        var code: String? = null
-        var done = false
-        override fun success(result: Any?) { value = result; done = true }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode; done = true }
-        override fun notImplemented() { code = "notImplemented"; done = true }
-    }
-
     private fun call(channel: String, method: String, args: Map<String, Any?>? = null) = Reply().also {
         (messenger.getHandler("com.akyz.player/$channel") as MethodChannel.MethodCallHandler)
             .onMethodCall(MethodCall(method, args), it)
-    }
-
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        assertTrue(done())
     }
 
     private fun addActivity(pkg: String, filter: IntentFilter): ComponentName {

@@ -1,8 +1,6 @@
 package player
 
-import android.os.Looper
 import com.akyz.player.MainActivity
-import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import mockwebserver3.MockResponse
@@ -15,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,36 +26,10 @@ class VlcPlayerChannelTest {
     @After
     fun close() = server.close()
 
-    private class Reply : MethodChannel.Result {
-        var value: Any? = null
-        var code: String? = null
-        override fun success(result: Any?) { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode }
-        override fun notImplemented() { code = "notImplemented" }
-    }
-
     private fun call(method: String, args: Map<String, Any?>) =
         Reply().also { vlc.onMethodCall(MethodCall(method, args), it) }
 
-    private fun listen(id: Any?) =
-        (messenger.getHandler("com.akyz.player/vlcplayer/events/$id") as EventChannel.StreamHandler)
-            .onListen(null, object : EventChannel.EventSink {
-                override fun success(event: Any?) { events.add(event as Map<*, *>) }
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-                override fun endOfStream() {}
-            })
-
-    /** Runs the main looper (and lets the fetch thread work) until [done] or 5 s. */
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        assertTrue(done())
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun listen(id: Any?) = messenger.listen("com.akyz.player/vlcplayer/events/$id", events)
 
     private fun serve(body: String) = server.enqueue(MockResponse(body = body))
 

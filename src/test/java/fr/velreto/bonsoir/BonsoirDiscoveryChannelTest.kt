@@ -17,11 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import player.Reply
+import player.pumpUntil
 import java.io.ByteArrayOutputStream
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import java.time.Duration
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,15 +61,8 @@ class BonsoirDiscoveryChannelTest {
         }
     }
 
-    private fun call(method: String, id: Int, extra: Map<String, Any?> = emptyMap()): Any? {
-        var reply: Any? = null
-        bonsoir.onMethodCall(MethodCall(method, mapOf("id" to id) + extra), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = result }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = errorCode }
-            override fun notImplemented() { reply = "notImplemented" }
-        })
-        return reply
-    }
+    private fun call(method: String, id: Int, extra: Map<String, Any?> = emptyMap()) =
+        Reply().also { bonsoir.onMethodCall(MethodCall(method, mapOf("id" to id) + extra), it) }.run { code ?: value }
 
     private fun start(id: Int): NsdManager.DiscoveryListener {
         call("initialize", id, mapOf("type" to "_http._tcp", "printLogs" to true, "logMessages" to messages))
@@ -82,15 +76,6 @@ class BonsoirDiscoveryChannelTest {
             })
         assertEquals(true, call("start", id))
         return nsd.getDiscoveryListeners("_http._tcp")!!.last()
-    }
-
-    private fun pumpUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        assertTrue(done())
     }
 
     private fun resolvers(name: String) = nsd.getResolveListeners(info(name)).orEmpty()
