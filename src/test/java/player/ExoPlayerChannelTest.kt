@@ -31,14 +31,6 @@ class ExoPlayerChannelTest {
     private val messenger = activity.flutterEngine.dartExecutor
     private val exo = messenger.getHandler("com.akyz.player/exoplayer") as ExoPlayerMethodHandler
     private val events = mutableListOf<Map<*, *>>()
-    private val master = """
-        #EXTM3U
-        #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="English",LANGUAGE="en",DEFAULT=YES,URI="en.m3u8"
-        #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="Deutsch",LANGUAGE="de",URI="de.m3u8"
-        #EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="Français",LANGUAGE="fr",URI="fr.m3u8"
-        #EXT-X-STREAM-INF:BANDWIDTH=2000000,CODECS="avc1.64001f,mp4a.40.2",RESOLUTION=1280x720,AUDIO="aud",SUBTITLES="subs"
-        v720.m3u8
-    """.trimIndent()
 
     @After
     fun close() = server.close()
@@ -56,7 +48,7 @@ class ExoPlayerChannelTest {
 
     @Test
     fun playsHlsMasterWithHeadersTracksAndRecreates() {
-        repeat(3) { server.enqueue(MockResponse(body = master)) }
+        repeat(3) { server.enqueue(MockResponse(body = hlsMaster)) }
         val created = create()
         val id = created["playerId"] as Long
         assertTrue(activity.flutterEngine.renderer.textures.containsKey(created["textureId"]))

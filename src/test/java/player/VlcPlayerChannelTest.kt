@@ -37,14 +37,7 @@ class VlcPlayerChannelTest {
 
     @Test
     fun playsHlsMasterThroughChannelWithHeadersTracksAndPositions() {
-        serve("""
-            #EXTM3U
-            #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="English",LANGUAGE="en",DEFAULT=YES,URI="en.m3u8"
-            #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="Deutsch",LANGUAGE="de",URI="de.m3u8"
-            #EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="Français",LANGUAGE="fr",URI="fr.m3u8"
-            #EXT-X-STREAM-INF:BANDWIDTH=2000000,CODECS="avc1.64001f,mp4a.40.2",RESOLUTION=1280x720,AUDIO="aud",SUBTITLES="subs"
-            v720.m3u8
-        """.trimIndent())
+        serve(hlsMaster)
         val created = call("create", emptyMap()).value as Map<*, *>
         val id = created["playerId"]
         assertTrue(activity.flutterEngine.renderer.textures.containsKey(created["textureId"]))

@@ -13,6 +13,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import player.pumpUntil
 import preview.SurfaceRequestHandle
 import processing.*
 
@@ -63,8 +64,6 @@ class MultiCallbackCameraTest {
         assertEquals(640 to 480, size)
         assertSame(surface, request.surface)
         request.finish()
-        val deadline = System.currentTimeMillis() + 5_000
-        while (surface.isValid && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertFalse(surface.isValid)
+        pumpUntil { !surface.isValid }
     }
 }

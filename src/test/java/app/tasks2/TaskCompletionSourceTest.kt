@@ -24,6 +24,7 @@ class TaskCompletionSourceTest {
     }
 
     private val seen = mutableListOf<String>()
+    private val inline = Executor { it.run() }
 
     @Test
     fun resultReachesListenersAddedBeforeAndAfterOnTheirExecutorsOnce() {
@@ -52,7 +53,6 @@ class TaskCompletionSourceTest {
     @Test
     fun failureAndCancellationReachOnlyTheirListeners() {
         val failing = TaskCompletionSource()
-        val inline = Executor { it.run() }
         failing.task.addOnSuccessListenerOn(inline) { seen += "success" }
         failing.task.addOnFailureListenerOn(inline) { seen += "failure ${it.message}" }
         val error = IOException("broken")
@@ -81,7 +81,6 @@ class TaskCompletionSourceTest {
 
     @Test
     fun continuationsChain() {
-        val inline = Executor { it.run() }
         val executor = QueueExecutor()
         val source = TaskCompletionSource()
         val length = source.task.continueWith(executor) { (it.result as String).length }

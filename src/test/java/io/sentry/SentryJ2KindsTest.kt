@@ -16,7 +16,6 @@ import androidx.camera.core.impl.A0_2
 import androidx.camera.core.impl.D0_2
 import androidx.camera.core.impl.Q0
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import io.flutter.plugin.common.MethodChannel
 import io.sentry.android.core.AnrIntegration
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.SystemEventsBreadcrumbsIntegration
@@ -37,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
+import player.Reply
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
@@ -275,12 +275,8 @@ class SentryJ2KindsTest {
     run(metadata, listener, 26)
     val value = z.t0_2()
     run(z.i0_2 { values += it }, value, 27)
-    val result = object : MethodChannel.Result {
-      override fun success(result: Any?) { values += result }
-      override fun error(code: String, message: String?, details: Any?) {}
-      override fun notImplemented() {}
-    }
+    val result = Reply()
     run(z3.a_2(result), "done", 28)
-    assertEquals(listOf(reader, metadata, value, "done"), values)
+    assertEquals(listOf(reader, metadata, value, "done"), values + result.value)
   }
 }

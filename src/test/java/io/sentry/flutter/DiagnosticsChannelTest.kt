@@ -6,6 +6,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import org.junit.After
@@ -147,7 +148,7 @@ class DiagnosticsChannelTest {
 
   private fun configure() = call("configure", mapOf("dsn" to "https://key@localhost:${server.port}/1")).await()
 
-  private fun unzipped() = GZIPInputStream(server.takeRequest(10, TimeUnit.SECONDS)!!.body!!.toByteArray().inputStream()).readBytes().decodeToString()
+  private fun unzipped(recorded: RecordedRequest = server.takeRequest(10, TimeUnit.SECONDS)!!) = GZIPInputStream(recorded.body!!.toByteArray().inputStream()).readBytes().decodeToString()
 
   @Test
   fun probeReportsReadyAndAcknowledgesOnceGranted() {
@@ -172,7 +173,7 @@ class DiagnosticsChannelTest {
     assertEquals(true, call("setBusy", mapOf("busy" to false, "token" to 1)).await())
     val recorded = server.takeRequest(10, TimeUnit.SECONDS)!!
     assertEquals("/api/1/envelope/", recorded.url.encodedPath)
-    assertTrue(GZIPInputStream(recorded.body!!.toByteArray().inputStream()).readBytes().decodeToString().contains("CACHED"))
+    assertTrue(unzipped(recorded).contains("CACHED"))
     Thread.sleep(500)
     assertFalse(file.exists())
   }
