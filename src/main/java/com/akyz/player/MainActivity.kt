@@ -1,15 +1,5 @@
 package com.akyz.player
 
-import fr.velreto.bonsoir.BonsoirPlugin
-import io.flutter.embedding.android.FlutterActivity
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
-import io.sentry.J_2
-import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.flutter.MangoSentryTransport
-import java.io.File
-
 import android.app.PendingIntent
 import android.app.PictureInPictureParams
 import android.app.RemoteAction
@@ -25,19 +15,28 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowInsetsController
 import androidx.media3.exoplayer.mediacodec.a_2
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-import kotlin.math.roundToInt
-import player.DisplayRefreshController
-import player.NamedThreadFactory
-import player.PlaybackActions
+import fr.velreto.bonsoir.BonsoirPlugin
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.sentry.J_2
+import io.sentry.android.core.SentryAndroidOptions
+import io.sentry.flutter.MangoSentryTransport
 import player.CastNotificationHandler
+import player.DisplayRefreshController
 import player.ExoPlayerMethodHandler
+import player.NamedThreadFactory
 import player.PlatformChannelHandler
+import player.PlaybackActions
 import player.PlayerViewFactory
 import player.ProcessInfoHandler
 import player.VlcPlugin
 import player.VolumeLevelsController
+import java.io.File
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlin.math.roundToInt
 
 class MainActivity : FlutterActivity() {
 

@@ -93,8 +93,7 @@ internal class MangoSentryHttp(
 
   /** Cancels every send in flight and closes its sockets. */
   fun cancelAll() {
-    val calls = synchronized(lock) { inFlight.values.flatten() }
-    val owners = synchronized(lock) { inFlight.keys.toList() }
+    val (calls, owners) = synchronized(lock) { inFlight.values.flatten() to inFlight.keys.toList() }
     cleanup {
       calls.forEach(Call::cancel)
       owners.forEach(registry::close)
