@@ -13,10 +13,8 @@ public final class HlsPlaylist {
         public String codecs;
         public int width = -1;
         public int height = -1;
-        public float frameRate = -1f;
         public String audioGroup;
         public String subtitleGroup;
-        public String uri;
     }
 
     public static final class Rendition {
@@ -26,8 +24,6 @@ public final class HlsPlaylist {
         public String name;
         public String language;
         public boolean isDefault;
-        public boolean autoselect;
-        public String uri;
     }
 
     public final List<Variant> variants = new ArrayList<>();
@@ -67,12 +63,6 @@ public final class HlsPlaylist {
                     pending.width = toInt(resolution.substring(0, resolution.indexOf('x')));
                     pending.height = toInt(resolution.substring(resolution.indexOf('x') + 1));
                 }
-                if (a.containsKey("FRAME-RATE")) {
-                    try {
-                        pending.frameRate = Float.parseFloat(a.get("FRAME-RATE"));
-                    } catch (NumberFormatException ignored) {
-                    }
-                }
                 pending.audioGroup = a.get("AUDIO");
                 pending.subtitleGroup = a.get("SUBTITLES");
             } else if (line.startsWith("#EXT-X-MEDIA:")) {
@@ -83,11 +73,8 @@ public final class HlsPlaylist {
                 r.name = a.get("NAME");
                 r.language = a.get("LANGUAGE");
                 r.isDefault = "YES".equals(a.get("DEFAULT"));
-                r.autoselect = "YES".equals(a.get("AUTOSELECT"));
-                r.uri = a.get("URI");
                 playlist.renditions.add(r);
             } else if (!line.isEmpty() && !line.startsWith("#") && pending != null) {
-                pending.uri = line;
                 playlist.variants.add(pending);
                 pending = null;
             }

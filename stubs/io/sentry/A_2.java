@@ -5,11 +5,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class A_2 implements ThreadFactory {
-    private final int kind;
     private final AtomicInteger count = new AtomicInteger();
 
     public A_2(int kind) {
-        this.kind = kind;
     }
 
     @Override

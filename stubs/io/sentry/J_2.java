@@ -9,7 +9,6 @@ import io.sentry.transport.RateLimiter;
 public final class J_2 {
     private final SentryOptions options;
     private final ITransport transport;
-    private volatile boolean enabled = true;
 
     public J_2(SentryOptions options) {
         this.options = options;
@@ -21,12 +20,11 @@ public final class J_2 {
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return true;
     }
 
     /** Hands the envelope to the transport; its event id, or the empty id when not sent. */
     public t_2 n(SentryEnvelope envelope, Hint hint) {
-        if (!enabled) return t_2.EMPTY;
         try {
             transport.send(envelope, hint == null ? new Hint() : hint);
         } catch (Exception e) {
@@ -42,14 +40,5 @@ public final class J_2 {
 
     public void flush(long timeoutMillis) {
         transport.flush(timeoutMillis);
-    }
-
-    public void close() {
-        enabled = false;
-        try {
-            transport.close(false);
-        } catch (Exception e) {
-            options.logger.d(SentryLevel.ERROR, "Closing the transport failed.", e);
-        }
     }
 }

@@ -2,14 +2,10 @@
 package io.sentry;
 
 import io.sentry.android.core.P_2;
-import io.sentry.transport.AsyncHttpTransport;
-import io.sentry.transport.HttpConnection;
 import io.sentry.transport.ITransportGate;
-import io.sentry.transport.RateLimiter;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import okhttp3.OkHttpClient;
 
 public class SentryOptions {
     public String dsn;
@@ -24,11 +20,7 @@ public class SentryOptions {
     public final IConnectionStatusProvider connectionStatusProvider = new IConnectionStatusProvider();
     public ITransportGate transportGate = () -> true;
     public final List<Integration> integrations = new CopyOnWriteArrayList<>();
-    public ITransportFactory transportFactory = (options, details) -> {
-        RateLimiter limiter = new RateLimiter(options);
-        return new AsyncHttpTransport(options, limiter, options.transportGate,
-                new HttpConnection(options, details, limiter, new OkHttpClient()));
-    };
+    public ITransportFactory transportFactory;
 
     public ILogger getLogger() {
         return logger;

@@ -2,7 +2,6 @@
 // gzipped envelope (e) and its teardown (b).
 package io.sentry;
 
-import io.sentry.android.core.P_2;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -13,7 +12,7 @@ public final class SpotlightIntegration {
 
     public SpotlightIntegration(SentryOptions options) {
         a = options;
-        c = options == null ? new P_2() : options.logger;
+        c = options.logger;
     }
 
     public static HttpURLConnection e(String url) throws IOException {

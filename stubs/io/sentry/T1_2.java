@@ -7,11 +7,7 @@ public final class T1_2 {
     private final String id;
 
     public T1_2() {
-        this(UUID.randomUUID().toString().replace("-", "").substring(0, 16));
-    }
-
-    public T1_2(String id) {
-        this.id = id;
+        id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
     @Override

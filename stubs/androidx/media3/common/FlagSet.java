@@ -14,10 +14,6 @@ public final class FlagSet {
         return flags.contains(flag);
     }
 
-    public int size() {
-        return flags.size();
-    }
-
     public static final class Builder {
         private final TreeSet<Integer> flags = new TreeSet<>();
 

@@ -11,9 +11,9 @@ public final class Format {
     public final int width;
     public final int height;
     public final int bitrate;
-    public final float frameRate;
-    public final int channelCount;
-    public final ColorInfo colorInfo;
+    /** Neither is known from a playlist. */
+    public final int channelCount = NO_VALUE;
+    public final ColorInfo colorInfo = null;
 
     private Format(Builder b) {
         id = b.id;
@@ -24,9 +24,6 @@ public final class Format {
         width = b.width;
         height = b.height;
         bitrate = b.bitrate;
-        frameRate = b.frameRate;
-        channelCount = b.channelCount;
-        colorInfo = b.colorInfo;
     }
 
     public static final class Builder {
@@ -38,9 +35,6 @@ public final class Format {
         private int width = NO_VALUE;
         private int height = NO_VALUE;
         private int bitrate = NO_VALUE;
-        private float frameRate = NO_VALUE;
-        private int channelCount = NO_VALUE;
-        private ColorInfo colorInfo;
 
         public Builder setId(String id) {
             this.id = id;
@@ -79,16 +73,6 @@ public final class Format {
 
         public Builder setPeakBitrate(int bitrate) {
             this.bitrate = bitrate;
-            return this;
-        }
-
-        public Builder setFrameRate(float frameRate) {
-            this.frameRate = frameRate;
-            return this;
-        }
-
-        public Builder setColorInfo(ColorInfo colorInfo) {
-            this.colorInfo = colorInfo;
             return this;
         }
 

@@ -26,15 +26,21 @@ public interface Player {
 
     int getPlaybackState();
 
-    boolean isPlaying();
+    default boolean isPlaying() {
+        return getPlayWhenReady() && getPlaybackState() == STATE_READY;
+    }
 
     boolean getPlayWhenReady();
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    void play();
+    default void play() {
+        setPlayWhenReady(true);
+    }
 
-    void pause();
+    default void pause() {
+        setPlayWhenReady(false);
+    }
 
     void release();
 

@@ -44,11 +44,6 @@ public class SimpleBasePlayer implements Player {
     }
 
     @Override
-    public boolean isPlaying() {
-        return playWhenReady && playbackState == STATE_READY;
-    }
-
-    @Override
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }
@@ -56,16 +51,6 @@ public class SimpleBasePlayer implements Player {
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
-    }
-
-    @Override
-    public void play() {
-        setPlayWhenReady(true);
-    }
-
-    @Override
-    public void pause() {
-        setPlayWhenReady(false);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class Tracks {
         private final TrackGroup mediaTrackGroup;
         private final boolean[] trackSelected;
 
-        public Group(TrackGroup mediaTrackGroup, boolean adaptiveSupported, int[] trackSupport, boolean[] trackSelected) {
+        public Group(TrackGroup mediaTrackGroup, boolean[] trackSelected) {
             this.mediaTrackGroup = mediaTrackGroup;
             this.length = mediaTrackGroup.length;
             this.trackSelected = trackSelected.clone();

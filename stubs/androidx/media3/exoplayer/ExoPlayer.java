@@ -204,11 +204,6 @@ public class ExoPlayer implements Player {
     }
 
     @Override
-    public boolean isPlaying() {
-        return playbackState == STATE_READY && playWhenReady;
-    }
-
-    @Override
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }
@@ -216,16 +211,6 @@ public class ExoPlayer implements Player {
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         update(playbackState, playWhenReady);
-    }
-
-    @Override
-    public void play() {
-        setPlayWhenReady(true);
-    }
-
-    @Override
-    public void pause() {
-        setPlayWhenReady(false);
     }
 
     public Tracks getCurrentTracks() {
@@ -403,7 +388,7 @@ public class ExoPlayer implements Player {
                 if (videoCodec != null || v.width > 0) {
                     variants.add(new Format.Builder().setId(String.valueOf(i)).setCodecs(videoCodec)
                             .setSampleMimeType(videoCodec != null ? mime(videoCodec) : "video/avc")
-                            .setWidth(v.width).setHeight(v.height).setPeakBitrate(v.bandwidth).setFrameRate(v.frameRate).build());
+                            .setWidth(v.width).setHeight(v.height).setPeakBitrate(v.bandwidth).build());
                 }
             }
             List<TrackGroup> video = new ArrayList<>();
@@ -478,7 +463,7 @@ public class ExoPlayer implements Player {
                 chosen[chosenTrack] = true;
                 selected = group.getFormat(chosenTrack);
             }
-            out.add(new Tracks.Group(group, group.length > 1, new int[group.length], chosen));
+            out.add(new Tracks.Group(group, chosen));
         }
         return selected;
     }

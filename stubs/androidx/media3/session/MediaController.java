@@ -60,11 +60,6 @@ public class MediaController implements Player {
     }
 
     @Override
-    public boolean isPlaying() {
-        return impl.playWhenReady && impl.playbackState == STATE_READY;
-    }
-
-    @Override
     public boolean getPlayWhenReady() {
         return impl.playWhenReady;
     }
@@ -72,16 +67,6 @@ public class MediaController implements Player {
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         impl.playWhenReady = playWhenReady;
-    }
-
-    @Override
-    public void play() {
-        setPlayWhenReady(true);
-    }
-
-    @Override
-    public void pause() {
-        setPlayWhenReady(false);
     }
 
     @Override

@@ -23,7 +23,6 @@ public class MediaControllerImplBase {
     public final MediaController instance;
     public final MediaControllerStub controllerStub;
     public final ListenerSet<Player.Listener> listeners;
-    public MediaSession.ConnectionResult connectionResult;
     public Bundle sessionExtras = Bundle.EMPTY;
     public List<?> customLayout = Collections.emptyList();
     public SessionCommands sessionCommands = SessionCommands.EMPTY;

@@ -16,13 +16,11 @@ public class MediaControllerStub implements IMediaController {
 
     @Override
     public void onConnected(int seq, MediaSession.ConnectionResult result) {
-        controller.connectionResult = result;
         controller.sessionCommands = result.availableSessionCommands;
     }
 
     @Override
     public void onDisconnected(int seq) {
-        controller.connectionResult = null;
     }
 
     /** The session's extras changed: kept, and the controller's listener told. */

@@ -32,7 +32,7 @@ public class MediaLibrarySessionImpl extends MediaSessionImpl {
 
     /** Posts the runnable on the session's application thread. */
     public static void S(MediaLibrarySessionImpl impl, Runnable runnable) {
-        impl.applicationHandler.post(runnable);
+        J(impl, runnable);
     }
 
     /** Unsubscribes the controller from the parent. */

@@ -17,10 +17,6 @@ public class MediaSession {
         impl = new MediaSessionImpl(this, player, callback);
     }
 
-    public Player getPlayer() {
-        return impl.playerWrapper.player;
-    }
-
     public void release() {
         impl.release();
     }

@@ -1,5 +1,5 @@
 // Stand-in for media3-session's MediaSessionImpl: the session's player, callback, application thread
-// and connected controllers. (No anonymous classes here: MediaSessionImpl$1 is a class of its own.)
+// and the controller of the current request. (No anonymous classes here: MediaSessionImpl$1 is a class of its own.)
 package androidx.media3.session;
 
 import android.os.Bundle;
@@ -10,9 +10,7 @@ import android.view.KeyEvent;
 import androidx.media3.common.Player;
 import com.google.common.collect.b0;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class MediaSessionImpl {
     public interface RemoteControllerTask {
@@ -39,10 +37,8 @@ public class MediaSessionImpl {
     public final PlayerWrapper playerWrapper;
     public final MediaSession.Callback callback;
     public final Handler applicationHandler;
-    public final Map<MediaSession.ControllerInfo, MediaSession.ConnectionResult> connectedControllers = new LinkedHashMap<>();
     public MediaSession.ControllerInfo controllerForCurrentRequest;
     public List<?> customLayout = Collections.emptyList();
-    public boolean released;
 
     public MediaSessionImpl(MediaSession session, Player player, MediaSession.Callback callback) {
         this.session = session;
@@ -54,23 +50,10 @@ public class MediaSessionImpl {
 
     /** A controller connects: the callback decides the commands it gets. */
     public MediaSession.ConnectionResult connectController(MediaSession.ControllerInfo controller) {
-        MediaSession.ConnectionResult result = callback.onConnect(session, controller);
-        connectedControllers.put(controller, result);
-        return result;
-    }
-
-    /** A controller's player command: refused unless offered to it, then as the callback says. */
-    public int onPlayerCommandRequest(MediaSession.ControllerInfo controller, int playerCommand) {
-        MediaSession.ConnectionResult result = connectedControllers.get(controller);
-        if (result == null || !result.availablePlayerCommands.contains(playerCommand)) {
-            return SessionError.ERROR_PERMISSION_DENIED;
-        }
-        return callback.onPlayerCommandRequest(session, controller, playerCommand);
+        return callback.onConnect(session, controller);
     }
 
     public void release() {
-        released = true;
-        connectedControllers.clear();
         applicationHandler.removeCallbacksAndMessages(null);
     }
 

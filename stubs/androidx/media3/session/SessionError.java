@@ -2,7 +2,6 @@
 package androidx.media3.session;
 
 public final class SessionError {
-    public static final int ERROR_PERMISSION_DENIED = -4;
     public static final int ERROR_NOT_SUPPORTED = -6;
 
     private SessionError() {

@@ -7,8 +7,6 @@ import android.view.Surface;
 public interface TextureRegistry {
     SurfaceTextureEntry createSurfaceTexture();
 
-    SurfaceProducer createSurfaceProducer();
-
     interface SurfaceTextureEntry {
         long id();
 
@@ -29,11 +27,6 @@ public interface TextureRegistry {
         void release();
 
         interface Callback {
-            default void onSurfaceAvailable() {
-            }
-
-            default void onSurfaceCleanup() {
-            }
         }
     }
 }

@@ -52,7 +52,7 @@ public class Media implements IMedia {
     /** Null until a player has opened it. */
     @Override
     public Stats getStats() {
-        return player == null || !player.opened ? null : new Stats(player.playedAudioBuffers());
+        return player == null || !player.opened() ? null : new Stats(player.playedAudioBuffers());
     }
 
     void retain() {

@@ -77,7 +77,6 @@ public class MediaPlayer {
     /** Bumped by every start and stop, so a late fetch result of an older start is dropped. */
     private int generation;
     private int state = IDLE;
-    boolean opened;
     private long positionMs;
     private long playedMs;
     private long runningSince = -1;
@@ -193,7 +192,6 @@ public class MediaPlayer {
         String start = m.option("start-time");
         positionMs = start == null ? 0 : (long) (Double.parseDouble(start) * 1000);
         playedMs = 0;
-        opened = true;
         send(Event.Buffering, 100f);
         state = PLAYING;
         runningSince = SystemClock.uptimeMillis();
@@ -273,7 +271,6 @@ public class MediaPlayer {
         int was = state;
         hold();
         positionMs = 0;
-        opened = false;
         state = STOPPED;
         if (was != IDLE && was != STOPPED) {
             send(Event.Stopped, 0);
@@ -290,10 +287,20 @@ public class MediaPlayer {
         released = true;
     }
 
+    /** True from a successful open until stop. */
+    boolean opened() {
+        return state == PLAYING || state == PAUSED;
+    }
+
+    /** Time run since the last start or resume; 0 when not running. */
+    private long running() {
+        return runningSince >= 0 ? SystemClock.uptimeMillis() - runningSince : 0;
+    }
+
     /** Folds the running time into the position and played time. */
     private void hold() {
         if (runningSince >= 0) {
-            long ran = SystemClock.uptimeMillis() - runningSince;
+            long ran = running();
             positionMs += ran;
             playedMs += ran;
             runningSince = -1;
@@ -305,12 +312,12 @@ public class MediaPlayer {
     }
 
     public long getTime() {
-        return positionMs + (runningSince >= 0 ? SystemClock.uptimeMillis() - runningSince : 0);
+        return positionMs + running();
     }
 
     /** Unknown (0): only the master playlist is read. */
     public long getLength() {
-        return opened ? 0 : -1;
+        return opened() ? 0 : -1;
     }
 
     public void setTime(long time) {
@@ -324,7 +331,7 @@ public class MediaPlayer {
 
     /** Audio buffers played so far: 1024-sample frames at 48 kHz while an audio track is selected. */
     int playedAudioBuffers() {
-        long ms = playedMs + (runningSince >= 0 ? SystemClock.uptimeMillis() - runningSince : 0);
+        long ms = playedMs + running();
         return audioTrack < 0 ? 0 : (int) (ms * 48 / 1024);
     }
 
@@ -388,7 +395,7 @@ public class MediaPlayer {
     }
 
     public IMedia.VideoTrack getCurrentVideoTrack() {
-        return opened ? videoTrack : null;
+        return opened() ? videoTrack : null;
     }
 
     /** Where the video goes; nothing is drawn. */

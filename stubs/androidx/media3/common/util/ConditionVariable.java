@@ -18,8 +18,4 @@ public class ConditionVariable {
             wait();
         }
     }
-
-    public synchronized boolean isOpen() {
-        return isOpen;
-    }
 }

@@ -17,13 +17,11 @@ public final class ListenerSet<T> {
         void invoke(T listener, FlagSet eventFlags);
     }
 
-    public final Looper looper;
     private final IterationFinishedEvent<T> iterationFinishedEvent;
     private final CopyOnWriteArrayList<T> listeners = new CopyOnWriteArrayList<>();
     private final List<Object[]> queued = new ArrayList<>();
 
     public ListenerSet(Looper looper, IterationFinishedEvent<T> iterationFinishedEvent) {
-        this.looper = looper;
         this.iterationFinishedEvent = iterationFinishedEvent;
     }
 

@@ -10,11 +10,9 @@ public interface AudioRendererEventListener {
     void onAudioInputFormatChanged(Format format, DecoderReuseEvaluation decoderReuseEvaluation);
 
     final class EventDispatcher {
-        public final Handler handler;
         public final AudioRendererEventListener listener;
 
         public EventDispatcher(Handler handler, AudioRendererEventListener listener) {
-            this.handler = handler;
             this.listener = listener;
         }
 

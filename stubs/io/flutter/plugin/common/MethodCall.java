@@ -13,11 +13,6 @@ public final class MethodCall {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         if (arguments == null) {
             return null;
@@ -26,9 +21,5 @@ public final class MethodCall {
             return (T) ((Map<?, ?>) arguments).get(key);
         }
         throw new ClassCastException();
-    }
-
-    public boolean hasArgument(String key) {
-        return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
     }
 }

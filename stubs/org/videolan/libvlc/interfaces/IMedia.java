@@ -12,7 +12,6 @@ public interface IMedia {
 
     class Track {
         public static class Type {
-            public static final int Unknown = -1;
             public static final int Audio = 0;
             public static final int Video = 1;
             public static final int Text = 2;

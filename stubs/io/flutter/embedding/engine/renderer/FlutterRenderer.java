@@ -3,7 +3,6 @@
 package io.flutter.embedding.engine.renderer;
 
 import android.graphics.SurfaceTexture;
-import android.view.Surface;
 import io.flutter.view.TextureRegistry;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,48 +35,5 @@ public class FlutterRenderer implements TextureRegistry {
         };
         textures.put(id, entry);
         return entry;
-    }
-
-    @Override
-    public SurfaceProducer createSurfaceProducer() {
-        final SurfaceTextureEntry entry = createSurfaceTexture();
-        return new SurfaceProducer() {
-            private Surface surface;
-            private Callback callback;
-
-            @Override
-            public long id() {
-                return entry.id();
-            }
-
-            @Override
-            public void setSize(int width, int height) {
-                entry.surfaceTexture().setDefaultBufferSize(width, height);
-            }
-
-            @Override
-            public Surface getSurface() {
-                if (surface == null) {
-                    surface = new Surface(entry.surfaceTexture());
-                    if (callback != null) {
-                        callback.onSurfaceAvailable();
-                    }
-                }
-                return surface;
-            }
-
-            @Override
-            public void setCallback(Callback callback) {
-                this.callback = callback;
-            }
-
-            @Override
-            public void release() {
-                if (callback != null && surface != null) {
-                    callback.onSurfaceCleanup();
-                }
-                entry.release();
-            }
-        };
     }
 }
