@@ -13,6 +13,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.view.TextureRegistry
 
 class ExoPlayerMethodHandler(
     val engine: FlutterEngine,
@@ -33,13 +34,14 @@ class ExoPlayerMethodHandler(
                 // The id is taken before the try, so a failed create still uses up an id and later
                 // ids skip it.
                 val playerId = nextPlayerId++
+                var textureEntry: TextureRegistry.SurfaceTextureEntry? = null
 
                 try {
                     // Each player gets its own EventChannel for events
                     val eventChannel = EventChannel(
                         engine.dartExecutor.binaryMessenger, "com.akyz.player/exoplayer/events/$playerId"
                     )
-                    val textureEntry = engine.renderer.createSurfaceTexture()
+                    textureEntry = engine.renderer.createSurfaceTexture()
 
                     // isLive defaults to true when the argument is absent.
                     val isLive = call.argument<Boolean>("isLive") ?: true
@@ -55,6 +57,7 @@ class ExoPlayerMethodHandler(
                     // Print detailed error to logcat
                 } catch (e: Throwable) {
                     Log.e("ExoPlayer", "Plugin.create() FAILED: ${e.message}", e)
+                    textureEntry?.release()
                     result.error("CREATE_FAILED", "ExoPlayer init failed: ${e.message}", e.stackTraceToString())
                 }
             }
@@ -78,6 +81,7 @@ class ExoPlayerMethodHandler(
                         pc.player.removeListener(pc.playerListener)
                         pc.player.clearVideoSurface()
                         pc.player.release()
+                        pc.videoSurface?.release()
                         pc.cronetEngine?.shutdown()
                         pc.cronetEngine = null
                         pc.cronetExecutor?.shutdown()
@@ -117,6 +121,8 @@ class ExoPlayerMethodHandler(
                             pc.cancelPending()
                             pc.player.stop()
                             pc.sessionId = newSessionId
+                            // A new session re-arms the one-time stereo fallback in onPlayerError.
+                            pc.isActive = false
 
                             // Create new listener for this session
                             pc.playerListener = PlayerEventListener(newSessionId, pc)
@@ -273,6 +279,7 @@ class ExoPlayerMethodHandler(
 
                     "resetHardwareDecoding" -> {
                         pc.preferExtensionRenderers = false
+                        pc.recreatePlayer()
                         result.success(null)
                     }
 
@@ -329,9 +336,12 @@ class ExoPlayerMethodHandler(
                         pc.trackSelector.setParameters(
                             pc.trackSelector.buildUponParameters().setTunnelingEnabled(false).build()
                         )
-                        // A new Surface wraps the same texture on each switch.
+                        // A new Surface wraps the same texture on each switch; the one it replaces
+                        // is released.
                         val surface = Surface(pc.textureEntry.surfaceTexture())
                         pc.player.setVideoSurface(surface)
+                        pc.videoSurface?.release()
+                        pc.videoSurface = surface
                         Log.d("ExoPlayer", "[$pid] Switched to Texture mode (tunneling OFF)")
                         result.success(null)
                     }

@@ -272,9 +272,11 @@ class PlaybackSession(
         player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
 
         // Every created player gets a new Surface around the same SurfaceTexture, which keeps
-        // Flutter's texture id stable.
+        // Flutter's texture id stable; the previous player's Surface is released.
         val texture = textureEntry.surfaceTexture()
-        player.setVideoSurface(Surface(texture))
+        videoSurface?.release()
+        videoSurface = Surface(texture)
+        player.setVideoSurface(videoSurface)
         return player
     }
 
@@ -325,11 +327,14 @@ class PlaybackSession(
     }
 
     var mediaSession: MediaSession? = null
+    /** The Surface the player draws into the texture through; released when it is replaced. */
+    var videoSurface: Surface? = null
     var defaultHeaders: Map<String, String> = emptyMap()
 
     /**
      * Property initializers and init run in declaration order, so this block has to stay below
-     * trackSelector, playerListener, mediaSession and defaultHeaders, which createPlayer reads.
+     * trackSelector, playerListener, mediaSession, videoSurface and defaultHeaders, which createPlayer
+     * reads.
      */
     init {
         // Install a default CookieManager accepting all cookies if none is set

@@ -43,9 +43,6 @@ class PlayerEventListener(
         session.sendEvent(sessionId, "isPlaying", mapOf("isPlaying" to isPlaying))
 
         if (isPlaying) {
-            // Clearing isActive here re-arms the one-time stereo fallback in onPlayerError while
-            // playback is running.
-            session.isActive = false
             // Cancel before posting so only the newest poller is held in pendingRunnable and a
             // single position loop runs.
             session.cancelPending()

@@ -13,8 +13,8 @@ import org.videolan.libvlc.interfaces.IMedia
 import media.vlc.VlcPlayerListener
 
 /**
- * Each session owns one LibVLC instance, one MediaPlayer and one texture entry, and release()
- * frees all three.
+ * Each session owns one LibVLC instance, one MediaPlayer, one texture entry and the Surface around
+ * it, and release() frees all four.
  */
 class VlcPlaybackSession(
     val playerId: Long,
@@ -26,6 +26,8 @@ class VlcPlaybackSession(
     val libVlc: LibVLC
 
     val mediaPlayer: MediaPlayer
+
+    val surface: Surface
 
     @JvmField
     var eventSink: EventChannel.EventSink? = null
@@ -91,7 +93,7 @@ class VlcPlaybackSession(
         val streamHandler = SinkStreamHandler(this)
         eventChannel.setStreamHandler(streamHandler)
 
-        val surface = Surface(textureEntry.surfaceTexture())
+        surface = Surface(textureEntry.surfaceTexture())
         val vout = mediaPlayer.vlcVout
         vout.setVideoSurface(surface, null)
         // The video output size is fixed at 1920x1080 whatever the media resolution.
@@ -126,7 +128,9 @@ class VlcPlaybackSession(
         } catch (e: Exception) {
             Log.w("VlcPlayer", "[$pid] Release error: ${e.message}")
         }
-        // This runs outside the try, so the texture is freed even when a VLC release step throws.
+        // These run outside the try, so the surface and texture are freed even when a VLC release
+        // step throws.
+        surface.release()
         textureEntry.release()
         Log.d("VlcPlayer", "[$pid] Released")
     }

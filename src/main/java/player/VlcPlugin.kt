@@ -7,6 +7,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.view.TextureRegistry
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.interfaces.IMedia
@@ -28,6 +29,7 @@ class VlcPlugin(
         if (call.method == "create") {
             // The id is consumed even if creation fails, so ids are never reused.
             val assigned = nextId++
+            var textureEntry: TextureRegistry.SurfaceTextureEntry? = null
             try {
                 // Each player gets its own event channel whose name ends in its id.
                 val eventChannel =
@@ -36,7 +38,7 @@ class VlcPlugin(
                         "com.akyz.player/vlcplayer/events/$assigned")
 
                 // Create TextureRegistry surface
-                val textureEntry = engine.renderer.createSurfaceTexture()
+                textureEntry = engine.renderer.createSurfaceTexture()
                 val player = VlcPlaybackSession(assigned, activity, eventChannel, textureEntry)
 
                 // The session is registered only after its constructor succeeded.
@@ -44,6 +46,7 @@ class VlcPlugin(
                 result.success(mapOf("playerId" to assigned, "textureId" to textureEntry.id()))
             } catch (e: Exception) {
                 Log.e("VlcPlayer", "Plugin.create() FAILED: ${e.message}", e)
+                textureEntry?.release()
                 result.error("CREATE_FAILED", "VLC init failed: ${e.message}", e.stackTraceToString())
             }
             return

@@ -48,7 +48,7 @@ class ExoPlayerChannelTest {
 
     @Test
     fun playsHlsMasterWithHeadersTracksAndRecreates() {
-        repeat(3) { server.enqueue(MockResponse(body = hlsMaster)) }
+        repeat(4) { server.enqueue(MockResponse(body = hlsMaster)) }
         val created = create()
         val id = created["playerId"] as Long
         assertTrue(activity.flutterEngine.renderer.textures.containsKey(created["textureId"]))
@@ -95,6 +95,8 @@ class ExoPlayerChannelTest {
             assertEquals(listOf(false, true), selected(named("tracksChanged").last()["audioTracks"]))
         }
         assertEquals(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER, pc.player.renderersFactory.extensionRendererMode)
+        call("resetHardwareDecoding", mapOf("playerId" to id))
+        assertEquals(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON, pc.player.renderersFactory.extensionRendererMode)
 
         // The SurfaceView platform view attaches to the player and detaches on dispose.
         val view = activity.flutterEngine.platformViewsController.registry.getFactory("com.akyz.player/exoplayer_view")

@@ -72,7 +72,6 @@ import io.flutter.view.TextureRegistry
 
 import java.io.IOException
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -216,9 +215,9 @@ class MultiCallback(val kind: Int, val target: Any) : f0_2, SuccessTransform, Fa
 
         val surface = producer.surface
 
-        // Each request gets its own single-thread executor. MultiListener kind 3 is handed this
-        // surface for the result.
-        request.provide(surface, Executors.newSingleThreadExecutor(), MultiListener(3, surface))
+        // The result runs on the thread that reports it, so no executor thread is left behind.
+        // MultiListener kind 3 is handed this surface for the result.
+        request.provide(surface, Executor(Runnable::run), MultiListener(3, surface))
     }
     override fun consume(timeUs: Long, array: ParsableByteArray) {
         SeiReader.a(target as SeiReader, timeUs, array)

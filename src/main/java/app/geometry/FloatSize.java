@@ -46,8 +46,9 @@ public final class FloatSize
 
     @Override
     public final int hashCode() {
-        // XOR is symmetric, so 2x3 and 3x2 get the same hash.
-        return Float.floatToIntBits(this.width) ^ Float.floatToIntBits(this.height);
+        // XOR is symmetric, so 2x3 and 3x2 get the same hash. Adding 0f turns -0f into 0f, which
+        // equals treats as the same size.
+        return Float.floatToIntBits(this.width + 0f) ^ Float.floatToIntBits(this.height + 0f);
     }
 
     @Override

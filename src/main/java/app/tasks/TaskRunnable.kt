@@ -423,11 +423,15 @@ class TaskRunnable(
         if (engine.delegate !== SettableProvider.EMPTY) {
             throw IllegalStateException("provide() can be called only once.")
         } else {
-            // The handler is cleared and the delegate set under the same lock.
-            synchronized(engine) {
+            // The handler is cleared and the delegate set under the same lock; the waiting
+            // handler is then handed the provider.
+            val waiting = synchronized(engine) {
+                val handler = engine.handler
                 engine.handler = null
                 engine.delegate = p
+                handler
             }
+            waiting?.accept(p)
         }
     }
 

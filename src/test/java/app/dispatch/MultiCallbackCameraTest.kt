@@ -59,11 +59,14 @@ class MultiCallbackCameraTest {
             override fun release() {}
         }
         val request = SurfaceRequestHandle(Size(640, 480))
+        val threads = Thread.getAllStackTraces().keys
         MultiCallback(q_2(), producer).onSurfaceRequested(request)
         assertSame(request, (callback as o_2).request)
         assertEquals(640 to 480, size)
         assertSame(surface, request.surface)
         request.finish()
         pumpUntil { !surface.isValid }
+        // Serving the request leaves no thread behind.
+        assertEquals(emptySet<Thread>(), Thread.getAllStackTraces().keys - threads)
     }
 }

@@ -167,9 +167,11 @@ class TaskRunnableTest {
 
     @Test
     fun providersThreadsAndFonts() {
-        val optional = SettableProvider()
+        val handed = ArrayList<ValueProvider>()
+        val optional = SettableProvider().apply { handler = java.util.function.Consumer { handed += it } }
         run(optional, ValueProvider { "v" }, 12)
         assertEquals("v", optional.get())
+        assertEquals("v", handed.single().get())
         assertThrows(IllegalStateException::class.java) { run(optional, ValueProvider { "w" }, 12) }
 
         val set = ProviderSet(setOf(ValueProvider { "a" }))
