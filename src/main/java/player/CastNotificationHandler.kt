@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.akyz.player.CastNotificationService
-import com.google.android.gms.internal.mlkit_vision_barcode.O6
+import com.google.android.gms.internal.mlkit_vision_barcode.CastNotificationBuilder
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -55,7 +55,7 @@ class CastNotificationHandler(
                     if (CastNotificationService.running) {
                         NotificationManagerCompat.from(context).notify(
                             4107,
-                            O6.b(context, next),
+                            CastNotificationBuilder.b(context, next),
                         )
                     } else {
                         ContextCompat.startForegroundService(

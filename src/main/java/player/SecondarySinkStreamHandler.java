@@ -25,7 +25,7 @@ public final class SecondarySinkStreamHandler implements EventChannel.StreamHand
             ArrayList<Map<String, Object>> pending = owner.pendingEvents;
             for (Map<String, Object> e : pending) {
                 // Queued events are posted to the main handler one by one, in queue order.
-                this.owner.mainHandler.post(new androidx.media3.exoplayer.analytics.z_2(this.owner, e, 25));
+                this.owner.mainHandler.post(new androidx.media3.exoplayer.analytics.PostedTaskRunnable(this.owner, e, 25));
             }
             // Cleared only after every event is posted, so none are sent twice.
             pending.clear();

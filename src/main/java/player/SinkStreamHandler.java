@@ -25,7 +25,7 @@ public final class SinkStreamHandler implements EventChannel.StreamHandler {
       ArrayList<Map<String, Object>> pending = owner.pendingEvents;
       for (Map<String, Object> e : pending) {
         // Each queued event is posted to the handler rather than sent inline.
-        this.owner.handler.post(new androidx.media3.exoplayer.analytics.z_2(this.owner, e, 27));
+        this.owner.handler.post(new androidx.media3.exoplayer.analytics.PostedTaskRunnable(this.owner, e, 27));
       }
       // Cleared after posting, so a later listen does not resend them.
       pending.clear();

@@ -6,11 +6,11 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import androidx.media3.exoplayer.analytics.z_2
+import androidx.media3.exoplayer.analytics.PostedTaskRunnable
 import com.akyz.player.MainActivity
-import com.google.android.gms.internal.auth.j_2
-import com.google.firebase.messaging.G_2
-import dev.steenbakker.mobile_scanner.k_2
+import com.google.android.gms.internal.auth.SettingsContentObserver
+import com.google.firebase.messaging.ScheduledTaskRunnable
+import dev.steenbakker.mobile_scanner.LevelsMethodCallHandler
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
@@ -33,8 +33,8 @@ class VolumeLevelsController(
     val methodChannel = MethodChannel(messenger, "com.akyz.player/levels")
     val eventChannel = EventChannel(messenger, "com.akyz.player/levels/events")
     val pendingActions = ArrayList<PendingAction>()
-    val refreshTask = G_2(2, this)
-    val contentObserver = j_2(this, mainHandler)
+    val refreshTask = ScheduledTaskRunnable(2, this)
+    val contentObserver = SettingsContentObserver(this, mainHandler)
     val audioDeviceCallback = LevelsAudioDeviceCallback(this)
 
     var session: PlayerSession? = null
@@ -55,7 +55,7 @@ class VolumeLevelsController(
     var eventSink: EventChannel.EventSink? = null
 
     init {
-        methodChannel.setMethodCallHandler(k_2(3, this))
+        methodChannel.setMethodCallHandler(LevelsMethodCallHandler(3, this))
         eventChannel.setStreamHandler(LevelsStreamHandler(this))
     }
 
@@ -106,7 +106,7 @@ class VolumeLevelsController(
         }
         pending = true
         activeRequest = request
-        executor.execute(z_2(this, request, 21))
+        executor.execute(PostedTaskRunnable(this, request, 21))
     }
 
     fun isCurrent(expected: PlayerSession): Boolean {

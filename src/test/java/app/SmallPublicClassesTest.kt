@@ -61,7 +61,7 @@ class SmallPublicClassesTest {
         assertEquals(listOf(0.2f.toDouble(), 0.4f), seen + metrics.valueHolder.value)
 
         val handler = Handler(Looper.getMainLooper())
-        val pending = io.sentry.j_2(null, null, 0)
+        val pending = io.sentry.CapturedTaskRunnable(null, null, 0)
         handler.post(pending)
         DispatchingCallback(scheduling.HandlerDispatcher(handler), pending, 2).invoke(null)
         val completer = tasks.Completer()

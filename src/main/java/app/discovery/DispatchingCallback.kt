@@ -6,7 +6,7 @@ import fr.velreto.bonsoir.discovery.ServiceDiscovery
 import functions.UnaryFunction
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.EventChannel
-import io.sentry.j_2
+import io.sentry.CapturedTaskRunnable
 import result.Done
 import scheduling.HandlerDispatcher
 import strings.StringTools
@@ -74,7 +74,7 @@ class DispatchingCallback(
                 return done
             }
             2 -> {
-                (first as HandlerDispatcher).handler.removeCallbacks(second as j_2)
+                (first as HandlerDispatcher).handler.removeCallbacks(second as CapturedTaskRunnable)
                 return done
             }
             else -> {

@@ -7,7 +7,7 @@ import androidx.camera.core.impl.h0_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
-import androidx.media3.exoplayer.analytics.z_2
+import androidx.media3.exoplayer.analytics.PostedTaskRunnable
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
 import androidx.work.CoroutineWorker
@@ -231,7 +231,7 @@ class SwitchTask(
                                     log.debug(Tags.TAG, "Constraints met for delegate $className")
                                     try {
                                         val future = worker.delegate!!.startWork()
-                                        future.addListener(z_2(worker, future, 7), worker.backgroundExecutor)
+                                        future.addListener(PostedTaskRunnable(worker, future, 7), worker.backgroundExecutor)
                                     } catch (th: Throwable) {
                                         log.debug(
                                             Tags.TAG,

@@ -1,7 +1,7 @@
 package app.tasks2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.i0_2;
-import com.google.common.util.concurrent.t_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.ContinueWithRunnable;
+import com.google.common.util.concurrent.ContinueWithTaskRunnable;
 
 import java.util.concurrent.Executor;
 
@@ -42,10 +42,10 @@ public final class TaskCallbackForwarder implements TaskCallback, OnSuccessListe
         switch (this.kind) {
             case 0:
                 // The continuation runs on the executor, never on the completing thread.
-                this.executor.execute(new i0_2(7, this, task, false));
+                this.executor.execute(new ContinueWithRunnable(7, this, task, false));
                 return;
             default:
-                this.executor.execute(new t_2(7, this, task, false));
+                this.executor.execute(new ContinueWithTaskRunnable(7, this, task, false));
                 return;
         }
     }

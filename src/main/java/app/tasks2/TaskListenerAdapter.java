@@ -1,7 +1,7 @@
 package app.tasks2;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.i0_2;
-import com.google.common.util.concurrent.t_2;
+import com.google.android.gms.internal.mlkit_vision_barcode.ContinueWithRunnable;
+import com.google.common.util.concurrent.ContinueWithTaskRunnable;
 
 import executors.InlineExecutor;
 import runnables.ListenerRunnable;
@@ -78,7 +78,7 @@ public final class TaskListenerAdapter implements TaskCallback, OnSuccessListene
                 }
             }
             // The null check happens under the lock, but dispatch happens outside it.
-            this.executor.execute(new t_2(8, this, task, false));
+            this.executor.execute(new ContinueWithTaskRunnable(8, this, task, false));
         }
     }
 
@@ -126,7 +126,7 @@ public final class TaskListenerAdapter implements TaskCallback, OnSuccessListene
                         return;
                     }
                 }
-                this.executor.execute(new i0_2(8, this, task, false));
+                this.executor.execute(new ContinueWithRunnable(8, this, task, false));
                 return;
             case 3:
                 dispatchCancel(task);

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
-import com.google.android.gms.internal.mlkit_vision_barcode.O6
+import com.google.android.gms.internal.mlkit_vision_barcode.CastNotificationBuilder
 import player.State
 
 /** Foreground service holding the cast notification; its buttons are reported to [listener]. */
@@ -21,7 +21,7 @@ class CastNotificationService : Service() {
                 stopSelf()
                 return START_NOT_STICKY
             }
-            val notification = O6.b(this, current)
+            val notification = CastNotificationBuilder.b(this, current)
             if (Build.VERSION.SDK_INT >= 29) {
                 startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
             } else {

@@ -48,7 +48,7 @@ import camera2.RequestListener
 import com.akyz.player.MainActivity
 import com.google.android.gms.internal.mlkit_vision_barcode.J7
 import com.google.android.gms.internal.mlkit_vision_barcode.K7
-import com.google.android.gms.internal.mlkit_vision_barcode.N6
+import com.google.android.gms.internal.mlkit_vision_barcode.ApkInstaller
 import com.google.android.gms.internal.mlkit_vision_barcode.i1_2
 import com.google.common.util.concurrent.A_2
 import com.google.common.util.concurrent.G_2
@@ -373,7 +373,7 @@ class DispatchRunnable : Runnable {
                 // always answered.
                 var error: Exception? = null
                 try {
-                    N6.b(activity, file)
+                    ApkInstaller.b(activity, file)
                 } catch (exception: Exception) {
                     error = exception
                 }

@@ -5,7 +5,7 @@ import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Looper
 import com.akyz.player.MainActivity
-import com.google.android.gms.internal.mlkit_vision_barcode.Q6
+import com.google.android.gms.internal.mlkit_vision_barcode.TxtRecordQuery
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -95,7 +95,7 @@ class BonsoirDiscoveryChannelTest {
 
     @Test
     fun foundServicesAreResolvedOneAtATimeAndTxtChangesAnnouncedAgain() {
-        Q6.mdnsPort = responder.localPort
+        TxtRecordQuery.mdnsPort = responder.localPort
         respond(mapOf("Living room" to listOf("path=/v2", "flag"), "Kitchen" to listOf("path=/k", "flag")))
         val listener = start(1)
         pumpUntil { ids() == listOf("discoveryStarted") }

@@ -1,14 +1,14 @@
 package fr.velreto.bonsoir.discovery
 
 import app.events.ServiceEventArgs
-import com.google.android.gms.internal.mlkit_vision_barcode.Q6
+import com.google.android.gms.internal.mlkit_vision_barcode.TxtRecordQuery
 import fr.velreto.bonsoir.ServiceDescription
 
 internal class TxtRecordResolver(private val service: ServiceDescription, private val discovery: ServiceDiscovery) {
     suspend fun resolve() {
         // A null result logs the failure and returns, leaving txtDictionary untouched. A non-null
         // value of another type throws ClassCastException.
-        val txtRecord = Q6.d(service, null, 6) as TxtRecordData? ?: run {
+        val txtRecord = TxtRecordQuery.d(service, null, 6) as TxtRecordData? ?: run {
             // The !! throws if the attribute key is absent.
             discovery.log(discovery.attributes["discoveryTxtResolveFailed"]!!, ServiceEventArgs.argsFor(service))
             return

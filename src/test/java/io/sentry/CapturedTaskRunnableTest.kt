@@ -49,7 +49,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
-class SentryJ2KindsTest {
+class CapturedTaskRunnableTest {
   class Logs : ILogger {
     val lines = CopyOnWriteArrayList<String>()
     override fun d(level: SentryLevel, message: String, throwable: Throwable?) { lines += "$level $message" }
@@ -62,7 +62,7 @@ class SentryJ2KindsTest {
     cacheDirPath = Files.createTempDirectory("sentry").toString()
   }
 
-  private fun run(receiver: Any?, argument: Any?, kind: Int) = j_2(receiver, argument, kind).run()
+  private fun run(receiver: Any?, argument: Any?, kind: Int) = CapturedTaskRunnable(receiver, argument, kind).run()
 
   private fun scopeFile(name: String) = File(options.cacheDirPath, ".scope-cache/$name")
 
@@ -146,7 +146,7 @@ class SentryJ2KindsTest {
 
   @Test
   fun kinds7And8LogAFailingTask() {
-    val failing = com.google.firebase.messaging.G_2(2, "not a controller")
+    val failing = com.google.firebase.messaging.ScheduledTaskRunnable(2, "not a controller")
     run(failing, options, 7)
     run(failing, options, 8)
     assertEquals(listOf("ERROR Failed to execute task WindowRecorder.capture", "ERROR Failed to execute task ReplayIntegration.finalize_previous_replay"), logs.lines)

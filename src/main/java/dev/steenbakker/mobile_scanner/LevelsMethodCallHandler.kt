@@ -7,7 +7,7 @@ import player.PlayerSession
 import player.VolumeLevelsController
 
 /** Method handlers picked by [kind]; [target] is the handler's receiver. */
-class k_2(val kind: Int, val target: Any) : MethodChannel.MethodCallHandler {
+class LevelsMethodCallHandler(val kind: Int, val target: Any) : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             3 -> levels(target as VolumeLevelsController, call, result)

@@ -12,7 +12,7 @@ import com.akyz.player.CastNotificationService
 import player.State
 
 /** Builds the cast notification: title, text, a play or pause action and a stop action. */
-object O6 {
+object CastNotificationBuilder {
     const val CHANNEL_ID = "cast_playback"
 
     @JvmStatic

@@ -5,7 +5,7 @@ import android.os.Handler
 import player.VolumeLevelsController
 
 /** Observes system settings (volume and brightness) for the levels controller. */
-class j_2(val controller: VolumeLevelsController, handler: Handler) : ContentObserver(handler) {
+class SettingsContentObserver(val controller: VolumeLevelsController, handler: Handler) : ContentObserver(handler) {
     override fun onChange(selfChange: Boolean) {
         controller.scheduleRefresh()
     }

@@ -31,7 +31,7 @@ import java.util.zip.GZIPOutputStream
  * Runnable that performs one of several captured tasks, chosen by [kind],
  * on [receiver] with [argument].
  */
-public final class j_2(
+public final class CapturedTaskRunnable(
     val receiver: Any?,
     val argument: Any?,
     val kind: Int,
@@ -152,7 +152,7 @@ public final class j_2(
                 recorder.b0.set(false)
             }
             7 -> {
-                val task = receiver as com.google.firebase.messaging.G_2
+                val task = receiver as com.google.firebase.messaging.ScheduledTaskRunnable
                 val options = argument as SentryOptions
                 try {
                     // Catching Throwable keeps a failing capture from escaping into the executor.
@@ -167,7 +167,7 @@ public final class j_2(
                 }
             }
             8 -> {
-                val task = receiver as com.google.firebase.messaging.G_2
+                val task = receiver as com.google.firebase.messaging.ScheduledTaskRunnable
                 val options = argument as SentryOptions
                 try {
                     // Same wrapper as kind 7, logged under a different task name.

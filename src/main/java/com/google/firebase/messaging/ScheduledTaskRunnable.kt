@@ -3,7 +3,7 @@ package com.google.firebase.messaging
 import player.VolumeLevelsController
 
 /** One runnable for several posted tasks; [kind] selects the task, [target] is its capture. */
-class G_2(val kind: Int, val target: Any) : Runnable {
+class ScheduledTaskRunnable(val kind: Int, val target: Any) : Runnable {
     override fun run() {
         when (kind) {
             // The levels refresh scheduled by scheduleRefresh: asks for a snapshot.

@@ -16,7 +16,7 @@ import java.io.File
 import java.io.IOException
 
 /** Verifying APK installer: only an APK signed as this app goes to the package installer. */
-object N6 {
+object ApkInstaller {
     const val STATUS_ACTION = "com.akyz.player.APK_INSTALL_STATUS"
     private var statusReceiver: BroadcastReceiver? = null
 

@@ -9,12 +9,12 @@ import app.tasks2.TaskListenerAdapter;
  * Task runnables. Kind 7 runs a forwarder's continuation and completes its task with the value or
  * the exception; kind 8 hands a failed task's exception to an adapter's failure listener.
  */
-public final class i0_2 implements Runnable {
+public final class ContinueWithRunnable implements Runnable {
     private final int kind;
     private final Object owner;
     private final Task task;
 
-    public i0_2(int kind, Object owner, Task task, boolean unused) {
+    public ContinueWithRunnable(int kind, Object owner, Task task, boolean unused) {
         this.kind = kind;
         this.owner = owner;
         this.task = task;

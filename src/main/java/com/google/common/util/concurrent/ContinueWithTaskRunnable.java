@@ -12,12 +12,12 @@ import app.tasks2.TaskListenerAdapter;
  * forwarder follow that task; kind 8 hands a successful task's result to an adapter's success
  * listener.
  */
-public final class t_2 implements Runnable {
+public final class ContinueWithTaskRunnable implements Runnable {
     private final int kind;
     private final Object owner;
     private final Task task;
 
-    public t_2(int kind, Object owner, Task task, boolean unused) {
+    public ContinueWithTaskRunnable(int kind, Object owner, Task task, boolean unused) {
         this.kind = kind;
         this.owner = owner;
         this.task = task;

@@ -9,7 +9,7 @@ import java.net.InetAddress
 import java.nio.ByteBuffer
 
 /** The discovery's TXT record lookup (kind 6). */
-object Q6 {
+object TxtRecordQuery {
 
     /** The mDNS port the query goes to on the service's host. */
     @JvmField
