@@ -55,7 +55,7 @@ class CastNotificationHandler(
                     if (CastNotificationService.running) {
                         NotificationManagerCompat.from(context).notify(
                             4107,
-                            CastNotificationBuilder.b(context, next),
+                            CastNotificationBuilder.build(context, next),
                         )
                     } else {
                         ContextCompat.startForegroundService(

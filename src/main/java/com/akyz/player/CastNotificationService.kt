@@ -21,7 +21,7 @@ class CastNotificationService : Service() {
                 stopSelf()
                 return START_NOT_STICKY
             }
-            val notification = CastNotificationBuilder.b(this, current)
+            val notification = CastNotificationBuilder.build(this, current)
             if (Build.VERSION.SDK_INT >= 29) {
                 startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
             } else {

@@ -373,7 +373,7 @@ class DispatchRunnable : Runnable {
                 // always answered.
                 var error: Exception? = null
                 try {
-                    ApkInstaller.b(activity, file)
+                    ApkInstaller.install(activity, file)
                 } catch (exception: Exception) {
                     error = exception
                 }

@@ -8,7 +8,7 @@ internal class TxtRecordResolver(private val service: ServiceDescription, privat
     suspend fun resolve() {
         // A null result logs the failure and returns, leaving txtDictionary untouched. A non-null
         // value of another type throws ClassCastException.
-        val txtRecord = TxtRecordQuery.d(service, null, 6) as TxtRecordData? ?: run {
+        val txtRecord = TxtRecordQuery.lookup(service, null, 6) as TxtRecordData? ?: run {
             // The !! throws if the attribute key is absent.
             discovery.log(discovery.attributes["discoveryTxtResolveFailed"]!!, ServiceEventArgs.argsFor(service))
             return

@@ -22,7 +22,7 @@ object ApkInstaller {
 
     /** Throws when [file] is not an APK or is signed otherwise; else commits it to an install session. */
     @JvmStatic
-    fun b(activity: Activity, file: File) {
+    fun install(activity: Activity, file: File) {
         val pm = activity.packageManager
         @Suppress("DEPRECATION")
         val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES

@@ -16,7 +16,7 @@ object CastNotificationBuilder {
     const val CHANNEL_ID = "cast_playback"
 
     @JvmStatic
-    fun b(context: Context, state: State): Notification {
+    fun build(context: Context, state: State): Notification {
         val builder = if (Build.VERSION.SDK_INT >= 26) {
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, state.channelName, NotificationManager.IMPORTANCE_LOW),

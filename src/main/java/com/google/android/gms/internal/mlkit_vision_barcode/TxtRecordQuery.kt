@@ -20,7 +20,7 @@ object TxtRecordQuery {
      * no host, nobody answers in time or the answer holds no such record.
      */
     @JvmStatic
-    fun d(service: Any?, unused: Any?, kind: Int): Any? {
+    fun lookup(service: Any?, unused: Any?, kind: Int): Any? {
         val description = service as ServiceDescription
         val host = description.host ?: return null
         val labels = listOf(description.name) + description.type.split('.') + "local"
