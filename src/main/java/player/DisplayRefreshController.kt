@@ -64,9 +64,9 @@ class DisplayRefreshController(val activity: Activity) : SurfaceHolder.Callback 
         /** Votes [rate] (0 clears the vote) for [surface]; false when the platform refuses it. */
         @JvmStatic
         fun applyFrameRate(surface: Surface, rate: Float): Boolean {
-            if (Build.VERSION.SDK_INT < 30) return false
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return false
             return try {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     surface.setFrameRate(
                         rate,
                         Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE,

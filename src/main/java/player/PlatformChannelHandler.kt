@@ -53,12 +53,12 @@ class PlatformChannelHandler(
                             val sdk = Build.VERSION.SDK_INT
                             // A non-finite rate, a rate outside 4..240, or an SDK below 30 changes
                             // nothing, not even a reset of an earlier request.
-                            if (sdk >= 30 && controller.isEnabled &&
+                            if (sdk >= Build.VERSION_CODES.R && controller.isEnabled &&
                                 sourceRate.isFinite() && sourceRate in 4f..240f
                             ) {
                                 val host = controller.activity
                                 // Skip when the user turned off content frame rate matching
-                                val matchingAllowed = sdk < 31 ||
+                                val matchingAllowed = sdk < Build.VERSION_CODES.S ||
                                     host.getSystemService(DisplayManager::class.java)
                                         ?.matchContentFrameRateUserPreference !=
                                     DisplayManager.MATCH_CONTENT_FRAMERATE_NEVER
@@ -74,7 +74,7 @@ class PlatformChannelHandler(
                                         // resolution change.
                                         val supportedRefreshRates: FloatArray = when {
                                             sdk >= 36 -> display.supportedRefreshRates
-                                            sdk >= 31 -> currentMode.alternativeRefreshRates +
+                                            sdk >= Build.VERSION_CODES.S -> currentMode.alternativeRefreshRates +
                                                 currentMode.refreshRate
                                             else -> display.supportedModes
                                                 .filter {
@@ -113,7 +113,7 @@ class PlatformChannelHandler(
                                             controller.owner = owner
                                             controller.targetRate = targetRate
                                             val surface = holder.surface
-                                            if (Build.VERSION.SDK_INT >= 30 &&
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
                                                 surface.isValid &&
                                                 DisplayRefreshController.applyFrameRate(
                                                     surface,
@@ -272,9 +272,9 @@ class PlatformChannelHandler(
                         // These SDK branches must match those in release, so the value is restored
                         // through the same kind of object that produced it.
                         activity.lastRequestCode = (
-                            if (sdk >= 35) e0_2(window, view, 1)
-                            else if (sdk >= 30) c0_2(window, view, 1)
-                            else if (sdk >= 26) d0_2(window, view, 0)
+                            if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) e0_2(window, view, 1)
+                            else if (sdk >= Build.VERSION_CODES.R) c0_2(window, view, 1)
+                            else if (sdk >= Build.VERSION_CODES.O) d0_2(window, view, 0)
                             else c0_2(window, view, 0)
                         ).a()
                     }
@@ -299,9 +299,9 @@ class PlatformChannelHandler(
                             val view = j_2(activity.window.decorView)
                             val sdk = Build.VERSION.SDK_INT
                             (
-                                if (sdk >= 35) e0_2(window, view, 1)
-                                else if (sdk >= 30) c0_2(window, view, 1)
-                                else if (sdk >= 26) d0_2(window, view, 0)
+                                if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) e0_2(window, view, 1)
+                                else if (sdk >= Build.VERSION_CODES.R) c0_2(window, view, 1)
+                                else if (sdk >= Build.VERSION_CODES.O) d0_2(window, view, 0)
                                 else c0_2(window, view, 0)
                             ).e(it.toInt())
                         }
@@ -319,7 +319,7 @@ class PlatformChannelHandler(
                     // Stored before the SDK check, so the flag is kept even where PiP is
                     // unavailable. The default ratio is 16:9, about 1.778.
                     activity.actionsEnabled = call.argument<Boolean>("userTransportEnabled") ?: false
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         result.success(activity.enterPipMode(call.argument<Double>("aspectRatio") ?: 16.0 / 9.0))
                     } else {
                         result.success(false)
@@ -329,7 +329,7 @@ class PlatformChannelHandler(
                     activity.aspectRatio = call.argument<Double>("aspectRatio") ?: 16.0 / 9.0
                     // The params are rebuilt only while auto-enter is on. Otherwise the ratio is
                     // just stored.
-                    if (Build.VERSION.SDK_INT >= 26 && activity.autoEnterPip) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.autoEnterPip) {
                         activity.updatePictureInPictureParams()
                     }
                     result.success(null)
@@ -343,7 +343,7 @@ class PlatformChannelHandler(
                 "setAutoPipEnabled" -> {
                     val enabled = call.argument<Boolean>("enabled") ?: false
                     activity.autoEnterPip = enabled
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.updatePictureInPictureParams()
                     }
                     result.success(null)
@@ -355,7 +355,7 @@ class PlatformChannelHandler(
                     // A missing isPlaying counts as playing.
                     activity.isPlaying = call.argument<Boolean>("isPlaying") ?: true
                     activity.actionsEnabled = call.argument<Boolean>("userTransportEnabled") ?: false
-                    if (Build.VERSION.SDK_INT >= 26 && activity.isInPictureInPictureMode &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.isInPictureInPictureMode &&
                         activity.isInPictureInPictureMode
                     ) {
                         val paramsBuilder = androidx.media3.exoplayer.mediacodec.a_2.i()
