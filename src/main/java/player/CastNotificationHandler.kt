@@ -54,14 +54,14 @@ class CastNotificationHandler(
                     // otherwise the service is started in the foreground.
                     if (CastNotificationService.running) {
                         NotificationManagerCompat.from(context).notify(
-                            4107,
+                            CastNotificationService.NOTIFICATION_ID,
                             O6.b(context, next),
                         )
                     } else {
                         ContextCompat.startForegroundService(
                             context,
                             Intent(context, CastNotificationService::class.java)
-                                .setAction("com.akyz.player.cast.SHOW"),
+                                .setAction(CastNotificationService.ACTION_SHOW),
                         )
                     }
                     true
@@ -81,7 +81,7 @@ class CastNotificationHandler(
                 } catch (_: Exception) {
                 }
                 try {
-                    NotificationManagerCompat.from(context).cancel(4107)
+                    NotificationManagerCompat.from(context).cancel(CastNotificationService.NOTIFICATION_ID)
                 } catch (_: Exception) {
                 }
                 result.success(true)
