@@ -122,7 +122,7 @@ class ExoPlayerMethodHandler(
                             pc.player.stop()
                             pc.sessionId = newSessionId
                             // A new session re-arms the one-time stereo fallback in onPlayerError.
-                            pc.isActive = false
+                            pc.stereoFallbackTried = false
 
                             // Create new listener for this session
                             pc.playerListener = PlayerEventListener(newSessionId, pc)

@@ -56,7 +56,7 @@ class PlaybackSession(
      * construction.
      */
     var sessionId: Long = 0L
-    var isActive: Boolean = false
+    var stereoFallbackTried: Boolean = false
     @JvmField
     var eventSink: io.flutter.plugin.common.EventChannel.EventSink? = null
     /**

@@ -72,13 +72,13 @@ class PlayerEventListener(
         }
 
         // Audio track init/write failure: force stereo output and retry once
-        val isAudioError = !session.isActive &&
+        val isAudioError = !session.stereoFallbackTried &&
             (code == PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED ||
              code == PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED)
         if (isAudioError) {
             // Set before prepare so a second audio-track error falls through and is reported
             // instead of retrying forever.
-            session.isActive = true
+            session.stereoFallbackTried = true
             Log.d("ExoPlayer", "[$id] Audio track error (code=$code) — forcing stereo output")
             session.trackSelector.setParameters(
                 session.trackSelector.buildUponParameters()
