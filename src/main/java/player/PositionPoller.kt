@@ -50,7 +50,7 @@ class PositionPoller(private val kind: Int, private val sessionId: Long, private
                                         "playedAudioBuffers" to buffers,
                                         "audioOnly" to true,
                                         "audioOutputPlaying" to player.isPlaying,
-                                        "audioOutputBuffering" to vlc.needsSync,
+                                        "audioOutputBuffering" to vlc.buffering,
                                         "audioOutputSeeking" to (vlc.seekPosition != null),
                                     )
                                 } catch (_: Exception) {

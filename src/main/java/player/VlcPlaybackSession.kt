@@ -45,7 +45,7 @@ class VlcPlaybackSession(
 
     var pendingFrames: Int = 0
 
-    var needsSync: Boolean = true
+    var buffering: Boolean = true
 
     var seekPosition: Long? = null
 

@@ -92,7 +92,7 @@ class VlcPlugin(
                 player.audioOnly = null
                 player.observingAudioOnly = false
                 player.pendingFrames = 0
-                player.needsSync = true
+                player.buffering = true
                 player.seekPosition = null
 
                 // Attach an event listener for the new session

@@ -20,7 +20,7 @@ class VlcPlayerListener(
             MediaPlayer.Event.Opening -> state("opening")
             MediaPlayer.Event.Buffering -> {
                 // Audio output counts as buffering until the cache is full.
-                session.needsSync = event.buffering < 100f
+                session.buffering = event.buffering < 100f
                 session.sendEvent(sessionId, "buffering", mapOf("percent" to event.buffering.toDouble()))
             }
             MediaPlayer.Event.Playing -> {
