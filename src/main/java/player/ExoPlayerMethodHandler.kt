@@ -209,8 +209,8 @@ class ExoPlayerMethodHandler(
 
                     "setVolume" -> {
                         // A missing volume means full volume.
-                        val v = call.argument<Number>("volume")?.toFloat() ?: 1f
-                        pc.player.volume = v
+                        val volume = call.argument<Number>("volume")?.toFloat() ?: 1f
+                        pc.player.volume = volume
                         result.success(null)
                     }
 

@@ -373,8 +373,8 @@ class PlatformChannelHandler(
                 if (filePath != null) {
                     // The result is handed to the runnable on backgroundExecutor, so no reply is
                     // sent here.
-                    val register = DispatchRunnable(filePath, activity, result)
-                    activity.backgroundExecutor.execute(register)
+                    val installTask = DispatchRunnable(filePath, activity, result)
+                    activity.backgroundExecutor.execute(installTask)
                 } else {
                     result.error("INVALID_PATH", "filePath is required", null)
                 }

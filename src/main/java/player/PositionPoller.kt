@@ -41,10 +41,10 @@ class PositionPoller(private val kind: Int, private val sessionId: Long, private
                             vlc.seekPosition?.let { expected ->
                                 if (kotlin.math.abs(player.time - expected) <= 1000) vlc.seekPosition = null
                             }
-                            val m = player.media
-                            if (m != null) {
+                            val media = player.media
+                            if (media != null) {
                                 try {
-                                    val buffers = m.stats?.playedAbuffers
+                                    val buffers = media.stats?.playedAbuffers
                                     audioOutput = mapOf(
                                         "audioOutputEpoch" to vlc.audioOutputEpoch,
                                         "playedAudioBuffers" to buffers,
@@ -58,7 +58,7 @@ class PositionPoller(private val kind: Int, private val sessionId: Long, private
                                 } finally {
                                     // The media is released whether or not the stats read
                                     // succeeded.
-                                    m.release()
+                                    media.release()
                                 }
                             }
                         }

@@ -123,9 +123,9 @@ class VlcPlugin(
                 // The ticker is cancelled again so exactly one poller is posted for this player.
                 player.cancelTicker()
                 run {
-                    val p = PositionPoller(1, sid, player)
-                    player.ticker = p
-                    player.handler.post(p)
+                    val poller = PositionPoller(1, sid, player)
+                    player.ticker = poller
+                    player.handler.post(poller)
                 }
 
                 result.success(null)
