@@ -309,8 +309,7 @@ class PlaybackSession(
         player.removeListener(playerListener)
         player.release()
 
-        val newPlayer = createPlayer(false)
-        player = newPlayer
+        player = createPlayer(false)
 
         if (currentMediaItem != null) {
             // Uses the stored defaultHeaders rather than the empty map that createPlayer used.

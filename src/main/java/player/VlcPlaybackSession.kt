@@ -86,12 +86,9 @@ class VlcPlaybackSession(
         libVlc = LibVLC(activity, options)
         mediaPlayer = MediaPlayer(libVlc)
 
-        val eventListener: MediaPlayer.EventListener =
-            VlcPlayerListener(0L, this, kotlin.jvm.internal.n_2())
-        mediaPlayer.setEventListener(eventListener)
+        mediaPlayer.setEventListener(VlcPlayerListener(0L, this, kotlin.jvm.internal.n_2()))
 
-        val streamHandler = SinkStreamHandler(this)
-        eventChannel.setStreamHandler(streamHandler)
+        eventChannel.setStreamHandler(SinkStreamHandler(this))
 
         surface = Surface(textureEntry.surfaceTexture())
         val vout = mediaPlayer.vlcVout
@@ -115,7 +112,6 @@ class VlcPlaybackSession(
     }
 
     fun release() {
-        val pid = playerId
         val mp = mediaPlayer
         // The poller is cancelled first so it cannot touch the player while it is being torn down.
         cancelTicker()
@@ -126,13 +122,13 @@ class VlcPlaybackSession(
             // LibVLC is released after the MediaPlayer built from it.
             libVlc.release()
         } catch (e: Exception) {
-            Log.w("VlcPlayer", "[$pid] Release error: ${e.message}")
+            Log.w("VlcPlayer", "[$playerId] Release error: ${e.message}")
         }
         // These run outside the try, so the surface and texture are freed even when a VLC release
         // step throws.
         surface.release()
         textureEntry.release()
-        Log.d("VlcPlayer", "[$pid] Released")
+        Log.d("VlcPlayer", "[$playerId] Released")
     }
 
     /**

@@ -9,7 +9,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.TextureRegistry
 import org.videolan.libvlc.Media
-import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.interfaces.IMedia
 import media.vlc.VlcPlayerListener
 
@@ -96,9 +95,7 @@ class VlcPlugin(
                 player.seekPosition = null
 
                 // Attach an event listener for the new session
-                val eventListener: MediaPlayer.EventListener =
-                    VlcPlayerListener(sid, player, kotlin.jvm.internal.n_2())
-                mp.setEventListener(eventListener)
+                mp.setEventListener(VlcPlayerListener(sid, player, kotlin.jvm.internal.n_2()))
 
                 // Create and set media
                 val media = Media(player.libVlc, Uri.parse(url))
@@ -200,10 +197,9 @@ class VlcPlugin(
                     // A missing epoch keeps the current one.
                     player.audioOutputEpoch = epoch ?: player.audioOutputEpoch
                     player.observingAudioOnly = true
-                    val audioOnly = player.audioOnly
                     // If audio-only is not yet known, sendTrackInfo arms the countdown later, once
                     // detection confirms it.
-                    if (audioOnly == true) {
+                    if (player.audioOnly == true) {
                         player.pendingFrames = 20
                     }
                 }
