@@ -120,7 +120,7 @@ class PlaybackSession(
                 val engine = CronetUtil.buildCronetEngine(activity.applicationContext)
                 cronetEngine = engine
                 if (engine != null) {
-                    // The executor is created only alongside a real engine, and the branch at 103
+                    // The executor is created only alongside a real engine, and the branch below
                     // needs both to be non-null.
                     cronetExecutor = java.util.concurrent.Executors.newSingleThreadExecutor()
                     Log.d(TAG, "[$playerId] Cronet engine initialized")
