@@ -122,7 +122,7 @@ class ExoPlayerMethodHandler(
                             pc.player.stop()
                             pc.sessionId = newSessionId
                             // A new session re-arms the one-time stereo fallback in onPlayerError.
-                            pc.isActive = false
+                            pc.stereoFallbackTried = false
 
                             // Create new listener for this session
                             pc.playerListener = PlayerEventListener(newSessionId, pc)
@@ -209,8 +209,8 @@ class ExoPlayerMethodHandler(
 
                     "setVolume" -> {
                         // A missing volume means full volume.
-                        val v = call.argument<Number>("volume")?.toFloat() ?: 1f
-                        pc.player.volume = v
+                        val volume = call.argument<Number>("volume")?.toFloat() ?: 1f
+                        pc.player.volume = volume
                         result.success(null)
                     }
 

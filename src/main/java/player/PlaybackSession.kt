@@ -56,7 +56,7 @@ class PlaybackSession(
      * construction.
      */
     var sessionId: Long = 0L
-    var isActive: Boolean = false
+    var stereoFallbackTried: Boolean = false
     @JvmField
     var eventSink: io.flutter.plugin.common.EventChannel.EventSink? = null
     /**
@@ -120,7 +120,7 @@ class PlaybackSession(
                 val engine = CronetUtil.buildCronetEngine(activity.applicationContext)
                 cronetEngine = engine
                 if (engine != null) {
-                    // The executor is created only alongside a real engine, and the branch at 103
+                    // The executor is created only alongside a real engine, and the branch below
                     // needs both to be non-null.
                     cronetExecutor = java.util.concurrent.Executors.newSingleThreadExecutor()
                     Log.d(TAG, "[$playerId] Cronet engine initialized")
@@ -309,8 +309,7 @@ class PlaybackSession(
         player.removeListener(playerListener)
         player.release()
 
-        val newPlayer = createPlayer(false)
-        player = newPlayer
+        player = createPlayer(false)
 
         if (currentMediaItem != null) {
             // Uses the stored defaultHeaders rather than the empty map that createPlayer used.

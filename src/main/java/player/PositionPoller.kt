@@ -41,16 +41,16 @@ class PositionPoller(private val kind: Int, private val sessionId: Long, private
                             vlc.seekPosition?.let { expected ->
                                 if (kotlin.math.abs(player.time - expected) <= 1000) vlc.seekPosition = null
                             }
-                            val m = player.media
-                            if (m != null) {
+                            val media = player.media
+                            if (media != null) {
                                 try {
-                                    val buffers = m.stats?.playedAbuffers
+                                    val buffers = media.stats?.playedAbuffers
                                     audioOutput = mapOf(
                                         "audioOutputEpoch" to vlc.audioOutputEpoch,
                                         "playedAudioBuffers" to buffers,
                                         "audioOnly" to true,
                                         "audioOutputPlaying" to player.isPlaying,
-                                        "audioOutputBuffering" to vlc.needsSync,
+                                        "audioOutputBuffering" to vlc.buffering,
                                         "audioOutputSeeking" to (vlc.seekPosition != null),
                                     )
                                 } catch (_: Exception) {
@@ -58,7 +58,7 @@ class PositionPoller(private val kind: Int, private val sessionId: Long, private
                                 } finally {
                                     // The media is released whether or not the stats read
                                     // succeeded.
-                                    m.release()
+                                    media.release()
                                 }
                             }
                         }
