@@ -87,7 +87,7 @@ class MainActivity : FlutterActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val filter = IntentFilter(PIP_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pipActionReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(pipActionReceiver, filter)
@@ -103,7 +103,7 @@ class MainActivity : FlutterActivity() {
 
     /** Shows or hides the status and navigation bars as [showSystemBars] says. */
     fun applyImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val controller = window.insetsController ?: return
             if (showSystemBars) {
                 controller.show(WindowInsets.Type.systemBars())
@@ -164,7 +164,7 @@ class MainActivity : FlutterActivity() {
         val builder = a_2.i()
             .setAspectRatio(Rational((aspectRatio * 10000).roundToInt(), 10000))
             .setActions(buildPipActions())
-        if (Build.VERSION.SDK_INT >= 31) builder.setAutoEnterEnabled(autoEnterPip)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) builder.setAutoEnterEnabled(autoEnterPip)
         return builder.build()
     }
 
@@ -176,7 +176,7 @@ class MainActivity : FlutterActivity() {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         // From API 31 the params' auto-enter flag does this.
-        if (autoEnterPip && Build.VERSION.SDK_INT in 26..30) enterPipMode(aspectRatio)
+        if (autoEnterPip && Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.R) enterPipMode(aspectRatio)
     }
 
     // Gated diagnostics: Sentry's transport, the HTTPS routes and the probes, answered on

@@ -25,7 +25,7 @@ object N6 {
     fun b(activity: Activity, file: File) {
         val pm = activity.packageManager
         @Suppress("DEPRECATION")
-        val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
         val archive = pm.getPackageArchiveInfo(file.path, flags) ?: throw IOException("Not an APK: " + file.name)
         val signer = signer(archive)
         if ((signer.current as Set<*>).isEmpty()) throw SecurityException("APK is not signed")
@@ -52,7 +52,7 @@ object N6 {
 
     @Suppress("DEPRECATION")
     private fun signer(info: PackageInfo): SignerIdentity {
-        val signing = if (Build.VERSION.SDK_INT >= 28) info.signingInfo else null
+        val signing = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.signingInfo else null
         if (signing == null) {
             val signatures = info.signatures.orEmpty()
             return SignerIdentity(signatures.toSet(), emptySet<Any>(), signatures.size > 1)
@@ -75,14 +75,14 @@ object N6 {
                 }
             }
             val filter = IntentFilter(STATUS_ACTION)
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 context.registerReceiver(receiver, filter)
             }
             statusReceiver = receiver
         }
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         val intent = Intent(STATUS_ACTION).setPackage(context.packageName)
         return PendingIntent.getBroadcast(context, sessionId, intent, flags).intentSender
     }

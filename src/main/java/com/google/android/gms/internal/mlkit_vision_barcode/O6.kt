@@ -17,7 +17,7 @@ object O6 {
 
     @JvmStatic
     fun b(context: Context, state: State): Notification {
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, state.channelName, NotificationManager.IMPORTANCE_LOW),
             )
