@@ -16,58 +16,58 @@ class k_2(val kind: Int, val target: Any) : MethodChannel.MethodCallHandler {
     }
 
     // com.akyz.player/levels
-    private fun levels(c: VolumeLevelsController, call: MethodCall, result: MethodChannel.Result) {
+    private fun levels(controller: VolumeLevelsController, call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "activate" -> {
                 // A new page session replaces the previous one, which is invalidated.
-                val previous = c.session
-                previous?.let { c.invalidateSession(it) }
+                val previous = controller.session
+                previous?.let { controller.invalidateSession(it) }
                 val next = PlayerSession((previous?.generation ?: 0) + 1)
-                c.session = next
-                c.startObserving()
-                c.snapshotRequested = true
-                c.dispatchNext()
+                controller.session = next
+                controller.startObserving()
+                controller.snapshotRequested = true
+                controller.dispatchNext()
                 result.success(next.generation)
             }
             "deactivate" -> {
-                c.session?.let { c.invalidateSession(it) }
+                controller.session?.let { controller.invalidateSession(it) }
                 result.success(null)
             }
             "setPaused" -> {
-                c.paused = call.argument<Boolean>("paused") == true
-                if (c.paused) {
-                    c.stopObserving()
+                controller.paused = call.argument<Boolean>("paused") == true
+                if (controller.paused) {
+                    controller.stopObserving()
                 } else {
-                    c.startObserving()
-                    c.snapshotRequested = true
-                    c.dispatchNext()
+                    controller.startObserving()
+                    controller.snapshotRequested = true
+                    controller.dispatchNext()
                 }
                 result.success(null)
             }
-            "getLevels" -> control(c, result, "snapshot", null, null)
-            "setVolume" -> control(c, result, "volume", call.argument<Int>("index"), null)
-            "setBrightness" -> control(c, result, "brightness", null, call.argument<Int>("value"))
+            "getLevels" -> control(controller, result, "snapshot", null, null)
+            "setVolume" -> control(controller, result, "volume", call.argument<Int>("index"), null)
+            "setBrightness" -> control(controller, result, "brightness", null, call.argument<Int>("value"))
             "dispose" -> {
-                c.closed = true
-                c.stopObserving()
-                c.executor.shutdown()
+                controller.closed = true
+                controller.stopObserving()
+                controller.executor.shutdown()
                 result.success(null)
             }
             else -> result.notImplemented()
         }
     }
 
-    private fun control(c: VolumeLevelsController, result: MethodChannel.Result, key: String, volume: Int?, brightness: Int?) {
-        val target = c.session?.takeIf { it.active }
+    private fun control(controller: VolumeLevelsController, result: MethodChannel.Result, key: String, volume: Int?, brightness: Int?) {
+        val session = controller.session?.takeIf { it.active }
             ?: return result.error("INACTIVE", "Player control page inactive", null)
-        c.runOrQueue(target, key, result) {
+        controller.runOrQueue(session, key, result) {
             when {
-                !target.active -> result.error("INACTIVE", "Player control page inactive", null)
+                !session.active -> result.error("INACTIVE", "Player control page inactive", null)
                 // One request may wait behind another session's request in flight.
-                c.queuedRequest != null -> result.error("BARRIER_PENDING", "Player control barrier already pending", null)
+                controller.queuedRequest != null -> result.error("BARRIER_PENDING", "Player control barrier already pending", null)
                 else -> {
-                    c.queuedRequest = PendingControl(target, key, result, volume, brightness)
-                    c.dispatchNext()
+                    controller.queuedRequest = PendingControl(session, key, result, volume, brightness)
+                    controller.dispatchNext()
                 }
             }
         }

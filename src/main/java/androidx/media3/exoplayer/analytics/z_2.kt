@@ -28,35 +28,35 @@ class z_2(val first: Any, val second: Any?, val kind: Int) : Runnable {
 
     // Applies the request and reads both levels; on the main thread it replies, sends the levels
     // event and dispatches what waits.
-    private fun levelsRequest(c: player.VolumeLevelsController, request: player.PendingControl) {
+    private fun levelsRequest(controller: player.VolumeLevelsController, request: player.PendingControl) {
         val generation = request.session.generation
-        if (c.isCurrent(request.session)) {
+        if (controller.isCurrent(request.session)) {
             try {
-                request.volume?.let { c.audioManager?.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, it, 0) }
+                request.volume?.let { controller.audioManager?.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, it, 0) }
                 request.brightness?.let {
-                    android.provider.Settings.System.putInt(c.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, it)
+                    android.provider.Settings.System.putInt(controller.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, it)
                 }
             } catch (_: SecurityException) {
                 // Refused writes show in the statuses below (fixed volume, permissionRequired).
             }
         }
-        val levels = mapOf("session" to generation, "volume" to c.getVolumeStatus(), "brightness" to c.getBrightnessStatus())
-        c.mainHandler.post {
-            c.pending = false
-            c.activeRequest = null
-            if (c.isCurrent(request.session) && generation == request.session.generation) {
+        val levels = mapOf("session" to generation, "volume" to controller.getVolumeStatus(), "brightness" to controller.getBrightnessStatus())
+        controller.mainHandler.post {
+            controller.pending = false
+            controller.activeRequest = null
+            if (controller.isCurrent(request.session) && generation == request.session.generation) {
                 request.result?.success(levels)
-                if (c.listening) c.eventSink?.success(levels)
+                if (controller.listening) controller.eventSink?.success(levels)
             } else {
                 request.result?.error("INACTIVE", "Player control page inactive", null)
             }
             // Deferred actions run in order until one starts a request; the rest wait behind it.
-            while (!c.pending) {
-                val next = c.pendingActions.firstOrNull { it.session === request.session } ?: break
-                c.pendingActions.remove(next)
+            while (!controller.pending) {
+                val next = controller.pendingActions.firstOrNull { it.session === request.session } ?: break
+                controller.pendingActions.remove(next)
                 next.action()
             }
-            c.dispatchNext()
+            controller.dispatchNext()
         }
     }
 }
