@@ -45,14 +45,14 @@ class GatedTransportFactory(
         val rateLimiter = RateLimiter(options)
         // The gate and the connection share one predicate, so sending is blocked both before
         // queuing and at connect time.
-        val connected = gate(options.transportGate, permitted)
-        val sdkTransport = requireNotNull(connection)(
+        val transportGate = gate(options.transportGate, permitted)
+        val httpConnection = requireNotNull(connection)(
             options,
             requestDetails,
             rateLimiter,
             permitted
         )
-        return wrap(AsyncHttpTransport(options, rateLimiter, connected, sdkTransport))
+        return wrap(AsyncHttpTransport(options, rateLimiter, transportGate, httpConnection))
     }
 
     fun gate(
