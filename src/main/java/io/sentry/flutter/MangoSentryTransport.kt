@@ -117,8 +117,7 @@ class MangoSentryTransport(
         return
       }
       if (!busy && !draining) {
-        val sentry = cache
-        sentry?.request()
+        cache?.request()
         acknowledge(true)
         return
       }
