@@ -39,12 +39,12 @@ abstract class BonsoirService(
      * onStop() runs only on the transition out of running, so repeated calls do not stop twice.
      * The stop callback runs whenever requested, even if the service was not running.
      */
-    open fun stop(dispatchRunnable: Boolean) {
+    open fun stop(runStopCallback: Boolean) {
         if (running) {
             running = false
             onStop()
         }
-        if (dispatchRunnable) {
+        if (runStopCallback) {
             onStopCallback.run()
         }
     }
