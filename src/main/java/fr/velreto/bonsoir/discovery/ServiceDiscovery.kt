@@ -25,9 +25,6 @@ class ServiceDiscovery(
 ) : BonsoirService(id, "discovery", logMessages, logEnabled, onStopCallback, nsdManager, messenger),
     NsdManager.DiscoveryListener {
 
-    // The TXT record resolver reads the messages and sends events under these names.
-    val attributes get() = logMessages
-
     fun emitServiceEvent(eventId: String, service: ServiceDescription) = sendEvent(eventId, service)
 
     private val services = ArrayList<ServiceDescription>()

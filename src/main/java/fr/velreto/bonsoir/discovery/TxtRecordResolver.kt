@@ -9,13 +9,13 @@ internal class TxtRecordResolver(private val service: ServiceDescription, privat
         // A null result logs the failure and returns, leaving txtDictionary untouched. A non-null
         // value of another type throws ClassCastException.
         val txtRecord = Q6.d(service, null, 6) as TxtRecordData? ?: run {
-            // The !! throws if the attribute key is absent.
-            discovery.log(discovery.attributes["discoveryTxtResolveFailed"]!!, ServiceEventArgs.argsFor(service))
+            // The !! throws if the message key is absent.
+            discovery.log(discovery.logMessages["discoveryTxtResolveFailed"]!!, ServiceEventArgs.argsFor(service))
             return
         }
         // Map equality compares contents, so an unchanged record emits no events.
         if (service.txtDictionary != txtRecord.dictionary) {
-            discovery.log(discovery.attributes["discoveryTxtResolved"]!!, ServiceEventArgs.argsFor(service, txtRecord.dictionary))
+            discovery.log(discovery.logMessages["discoveryTxtResolved"]!!, ServiceEventArgs.argsFor(service, txtRecord.dictionary))
             // Announce the service again so listeners see the updated TXT record.
             discovery.emitServiceEvent("discoveryServiceLost", service)
             // Assigned between lost and found, so the found event carries the new dictionary.
