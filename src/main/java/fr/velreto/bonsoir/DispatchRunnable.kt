@@ -536,9 +536,8 @@ class DispatchRunnable : Runnable {
                                 builder.a = control.template
                                 builder.c = true
                                 val config = l0_2.k()
-                                // A trigger value of 1 is CONTROL_AF_TRIGGER_START.
-                                config.r(CameraOptions.keyOf(CaptureRequest.CONTROL_AF_TRIGGER), 1)
-                                val aeMode = CameraController.resolveAeMode(control.cameraControl.characteristics, 1)
+                                config.r(CameraOptions.keyOf(CaptureRequest.CONTROL_AF_TRIGGER), CaptureRequest.CONTROL_AF_TRIGGER_START)
+                                val aeMode = CameraController.resolveAeMode(control.cameraControl.characteristics, CaptureRequest.CONTROL_AE_MODE_ON)
                                 config.n(CameraOptions.keyOf(CaptureRequest.CONTROL_AE_MODE), S_2.HIGH_PRIORITY_REQUIRED, aeMode)
                                 builder.c(CameraOptions(29, p0_2.i(config)))
                                 builder.b(FocusCaptureCallback())
@@ -552,7 +551,7 @@ class DispatchRunnable : Runnable {
                         control.focusResult = 0
                         // AF counts as supported only when resolveAfMode returns the requested
                         // mode 1 unchanged.
-                        val afSupported = cameraControl.resolveAfMode(1) == 1
+                        val afSupported = cameraControl.resolveAfMode(CaptureRequest.CONTROL_AF_MODE_AUTO) == CaptureRequest.CONTROL_AF_MODE_AUTO
                         val listener = FocusResultListener(control, afSupported, sessionId)
                         control.resultListener = listener
                         cameraControl.addResultListener(listener)
