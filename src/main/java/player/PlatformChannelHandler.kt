@@ -42,7 +42,7 @@ class PlatformChannelHandler(
                     val owner = call.argument<String>("owner")
                     if (owner != null) {
                         val sourceRate = call.argument<Number>("rate")?.toFloat()
-                        val controller = activity.pipController
+                        val controller = activity.frameRateController
                         // A null rate withdraws the request, but only for the owner that holds it,
                         // so one caller cannot cancel another's.
                         if (sourceRate == null) {

@@ -78,7 +78,7 @@ class PlatformChannelTest {
         })
 
         call("system", "setPlaybackCadence", mapOf("owner" to "player", "rate" to 24.0))
-        val controller = activity.pipController
+        val controller = activity.frameRateController
         val view = DisplayRefreshController.findFlutterSurfaceView(activity.window.decorView)!!
         assertEquals(48f, controller.targetRate)
         assertEquals("player", controller.owner)

@@ -64,7 +64,7 @@ class MainActivity : FlutterActivity() {
     }
 
     // State PlatformChannelHandler reads and writes: frame rate, reader system bars, PiP.
-    val pipController = DisplayRefreshController(this)
+    val frameRateController = DisplayRefreshController(this)
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
     var pendingPipStatus: String? = null
     var lastRequestCode: Int? = null
@@ -97,7 +97,7 @@ class MainActivity : FlutterActivity() {
     override fun onDestroy() {
         diagnostics.close()
         unregisterReceiver(pipActionReceiver)
-        pipController.reset()
+        frameRateController.reset()
         super.onDestroy()
     }
 
