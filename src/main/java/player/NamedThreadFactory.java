@@ -1,7 +1,5 @@
 package player;
 
-import com.akyz.player.MainActivity;
-
 import java.util.concurrent.ThreadFactory;
 
 public final class NamedThreadFactory implements ThreadFactory {
@@ -18,7 +16,6 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 0:
                 return new Thread(runnable, "MangoPlayerLevels");
             default:
-                int i = MainActivity.ZERO_CODE;
                 return new Thread(runnable, "MangoApkVerification");
         }
     }

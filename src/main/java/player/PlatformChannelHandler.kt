@@ -264,23 +264,23 @@ class PlatformChannelHandler(
                     // The state is saved only when no owner holds the bars. A later claim by
                     // another owner takes ownership without overwriting it, so release restores
                     // the state from before the first claim.
-                    if (claim && activity.pendingPipStatus == null) {
+                    if (claim && activity.readerBarsOwner == null) {
                         // Remember the insets controller state to restore on release
                         val window = activity.window
                         val view = j_2(activity.window.decorView)
                         val sdk = Build.VERSION.SDK_INT
                         // These SDK branches must match those in release, so the value is restored
                         // through the same kind of object that produced it.
-                        activity.lastRequestCode = (
+                        activity.savedSystemBarsState = (
                             if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) e0_2(window, view, 1)
                             else if (sdk >= Build.VERSION_CODES.R) c0_2(window, view, 1)
                             else if (sdk >= Build.VERSION_CODES.O) d0_2(window, view, 0)
                             else c0_2(window, view, 0)
                         ).a()
                     }
-                    if (claim) activity.pendingPipStatus = owner
+                    if (claim) activity.readerBarsOwner = owner
                     // A non-owner that does not claim gets false and leaves the bars untouched.
-                    if (activity.pendingPipStatus != owner) {
+                    if (activity.readerBarsOwner != owner) {
                         result.success(false)
                         return
                     }
@@ -291,10 +291,10 @@ class PlatformChannelHandler(
                 }
                 "release" -> {
                     // A release from a non-owner changes nothing but still succeeds.
-                    if (activity.pendingPipStatus == owner) {
+                    if (activity.readerBarsOwner == owner) {
                         activity.showSystemBars = true
                         activity.applyImmersiveMode()
-                        activity.lastRequestCode?.let {
+                        activity.savedSystemBarsState?.let {
                             val window = activity.window
                             val view = j_2(activity.window.decorView)
                             val sdk = Build.VERSION.SDK_INT
@@ -305,8 +305,8 @@ class PlatformChannelHandler(
                                 else c0_2(window, view, 0)
                             ).e(it.toInt())
                         }
-                        activity.lastRequestCode = null
-                        activity.pendingPipStatus = null
+                        activity.savedSystemBarsState = null
+                        activity.readerBarsOwner = null
                     }
                     result.success(null)
                 }
@@ -355,9 +355,7 @@ class PlatformChannelHandler(
                     // A missing isPlaying counts as playing.
                     activity.isPlaying = call.argument<Boolean>("isPlaying") ?: true
                     activity.actionsEnabled = call.argument<Boolean>("userTransportEnabled") ?: false
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.isInPictureInPictureMode &&
-                        activity.isInPictureInPictureMode
-                    ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.isInPictureInPictureMode) {
                         val paramsBuilder = androidx.media3.exoplayer.mediacodec.a_2.i()
                             .setActions(activity.buildPipActions())
                         activity.setPictureInPictureParams(paramsBuilder.build())

@@ -151,7 +151,7 @@ class PlatformChannelTest {
 
         call("reader_system_bars", "release", mapOf("owner" to "a"))
         assertTrue(activity.showSystemBars)
-        assertNull(activity.pendingPipStatus)
+        assertNull(activity.readerBarsOwner)
         assertEquals(WindowInsetsController.BEHAVIOR_DEFAULT, insets.systemBarsBehavior)
     }
 

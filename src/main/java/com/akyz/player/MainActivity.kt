@@ -66,8 +66,8 @@ class MainActivity : FlutterActivity() {
     // State PlatformChannelHandler reads and writes: frame rate, reader system bars, PiP.
     val frameRateController = DisplayRefreshController(this)
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
-    var pendingPipStatus: String? = null
-    var lastRequestCode: Int? = null
+    var readerBarsOwner: String? = null
+    var savedSystemBarsState: Int? = null
     var showSystemBars = true
     var actionsEnabled = false
     var isPlaying = true
@@ -215,7 +215,6 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        const val ZERO_CODE = 0
         const val PIP_ACTION = "com.akyz.player.pip.ACTION"
         const val PIP_EXTRA = "action"
     }
