@@ -436,7 +436,7 @@ class DispatchRunnable : Runnable {
             24 -> {
                 val replayId = argument as String
                 val replayRecorder = extra as D_2
-                SentryFlutterReplayRecorder.c(target as SentryFlutterReplayRecorder, replayId, replayRecorder)
+                SentryFlutterReplayRecorder.start(target as SentryFlutterReplayRecorder, replayId, replayRecorder)
             }
 
             25 -> {

@@ -10,7 +10,7 @@ class SentryFlutterReplayRecorder(val channel: MethodChannel) {
     companion object {
         /** Tells Dart to start recording the replay with the recorder's size and frame rate. */
         @JvmStatic
-        fun c(recorder: SentryFlutterReplayRecorder, replayId: String, config: D_2) {
+        fun start(recorder: SentryFlutterReplayRecorder, replayId: String, config: D_2) {
             try {
                 recorder.channel.invokeMethod(
                     "ReplayRecorder.start",
