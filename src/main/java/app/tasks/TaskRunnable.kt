@@ -93,7 +93,7 @@ class TaskRunnable(
 ) : Runnable {
 
     // Constructor for type 1
-    constructor(worker: TaskQueue?, task: Task?) : this(task, worker, 1)
+    constructor(queue: TaskQueue?, task: Task?) : this(task, queue, 1)
 
     // Constructor for type 11
     constructor(ctx: Context?, resultCallback: ResultSource?) : this(ctx, resultCallback, 11)
@@ -103,36 +103,36 @@ class TaskRunnable(
      */
     override fun run() {
         when (type) {
-            0 -> handle_0_MmsTask()
+            0 -> handle_0_RunHandle()
             1 -> handle_1_ExecuteTask()
             2 -> handle_2_ListenToSource()
             3 -> handle_3_CountDownLatch()
             4 -> handle_4_RetrieveCache()
             5 -> handle_5_SaveCache()
-            6 -> handle_6_CreateCapturePreview()
-            7 -> handle_7_CreateAnalysisPreview()
-            8 -> handle_8_AddListener()
-            9 -> handle_9_CreateVideoPreview()
-            10 -> handle_10_CreateVideoCapture()
+            6 -> handle_6_RegisterOutputSurface()
+            7 -> handle_7_ProvideInputSurface()
+            8 -> handle_8_SendOutputEvent()
+            9 -> handle_9_ProvideDualInputSurface()
+            10 -> handle_10_RegisterDualOutputSurface()
             11 -> handle_11_ConnectSafetyNet()
-            12 -> handle_12_InitContextProviders()
-            13 -> handle_13_AddApiProvider()
+            12 -> handle_12_SetProvider()
+            13 -> handle_13_AddProvider()
             14 -> handle_14_ExecuteRunnable()
             15 -> handle_15_ExecuteSetResult()
             16 -> handle_16_NotifyObservers()
-            17 -> handle_17_ObserveInternalWorkInfo()
-            18 -> handle_18_FindAllConstraintsDeadlineTime()
-            19 -> handle_19_InternalSetStopReason()
-            20 -> handle_20_InternalOnConstraintsStateChangedDeadlineTime()
-            21 -> handle_21_LoadFontIntoReference()
+            17 -> handle_17_ForwardCancellation()
+            18 -> handle_18_CollectTopics()
+            19 -> handle_19_StopTimedOutWork()
+            20 -> handle_20_ApplyTrackerState()
+            21 -> handle_21_ApplyTypeface()
             22 -> handle_22_ObserveForegroundInfo()
             23 -> handle_23_RemoveObserver()
             24 -> handle_24_ObserveForever()
-            25 -> handle_25_ReleaseObserver()
+            25 -> handle_25_RemoveReleasedCamera()
             26 -> handle_26_ReportSurfaceTermination()
-            27 -> handle_27_DispatchPlayerCommand()
-            28 -> handle_28_OpenContentUri()
-            else -> handle_29_HandleMessage()
+            27 -> handle_27_FinishPlayerOperation()
+            28 -> handle_28_InitAudioManager()
+            else -> handle_29_ReportTrackChange()
         }
     }
 
@@ -140,12 +140,12 @@ class TaskRunnable(
      * The action runs and the handle is stored before the callback, so the callback sees the
      * assigned handle.
      */
-    private fun handle_0_MmsTask() {
-        val mmsTask = context as Task
-        val async = data as TaskHandle
-        async.action.run()
-        mmsTask.handle = async
-        mmsTask.callback.run()
+    private fun handle_0_RunHandle() {
+        val task = context as Task
+        val handle = data as TaskHandle
+        handle.action.run()
+        task.handle = handle
+        task.callback.run()
     }
 
     /**
@@ -153,14 +153,14 @@ class TaskRunnable(
      * it form one step.
      */
     private fun handle_1_ExecuteTask() {
-        val worker = data as TaskQueue
+        val queue = data as TaskQueue
         val task = context as Task
-        synchronized(worker) {
+        synchronized(queue) {
             // The snapshot is taken before this task is added to active, so the loop below
             // re-dispatches only tasks that were already active.
-            val copy = HashSet(worker.active)
-            worker.waiting.remove(task)
-            worker.active.add(task)
+            val copy = HashSet(queue.active)
+            queue.waiting.remove(task)
+            queue.active.add(task)
 
             val handle = task.handle
             val owner = handle?.owner
@@ -168,34 +168,34 @@ class TaskRunnable(
             // owner are non-null.
             if (handle == null || owner == null || !(owner.target as TaskTarget).isActive()) {
                 if (task.handle?.key() != null) {
-                    (worker.byKey as HashMap<Any?, Any?>).remove(task.handle?.key())
+                    (queue.byKey as HashMap<Any?, Any?>).remove(task.handle?.key())
                 }
             }
-            worker.dispatch(task)
+            queue.dispatch(task)
 
             for (next in copy) {
-                worker.dispatch(next as Task)
+                queue.dispatch(next as Task)
             }
         }
     }
 
     private fun handle_2_ListenToSource() {
-        val activity = context as CombinedLiveData
-        val stateView = ChangeHandler(0, activity)
-        val observer = HandlerObserver(stateView)
+        val mediator = context as CombinedLiveData
+        val handler = ChangeHandler(0, mediator)
+        val observer = HandlerObserver(handler)
 
         val source = data as G_2? ?: throw NullPointerException("source cannot be null")
         val liveData = F_2(source, observer)
 
         // Each source maps to one entry; putIfAbsent returns the earlier entry, and an entry
         // holding a different observer is rejected.
-        val existing = activity.sources.putIfAbsent(source, liveData) as F_2?
+        val existing = mediator.sources.putIfAbsent(source, liveData) as F_2?
         if (existing != null && existing.b !== observer) {
             throw IllegalArgumentException("This source was already added with the different observer")
         }
         // The source is observed only when it was newly added and the mediator already has active
         // observers.
-        if (existing == null && activity.hasActiveObservers()) {
+        if (existing == null && mediator.hasActiveObservers()) {
             source.observeForever(liveData)
         }
     }
@@ -204,10 +204,10 @@ class TaskRunnable(
      * The latch is counted down in finally, so waiting threads are released even if run() throws.
      */
     private fun handle_3_CountDownLatch() {
-        val executor = context as BlockingTask
+        val task = context as BlockingTask
         val latch = data as CountDownLatch
         try {
-            executor.run()
+            task.run()
         } finally {
             latch.countDown()
         }
@@ -294,7 +294,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_6_CreateCapturePreview() {
+    private fun handle_6_RegisterOutputSurface() {
         val engine = context as SurfaceProcessorEngine
         val config = data as OutputSurface
 
@@ -304,7 +304,7 @@ class TaskRunnable(
         engine.outputSurfaces.put(config, surface)
     }
 
-    private fun handle_7_CreateAnalysisPreview() {
+    private fun handle_7_ProvideInputSurface() {
         val engine = context as SurfaceProcessorEngine
         val request = data as SurfaceRequestInfo
         engine.inputSurfaceCount++
@@ -315,39 +315,39 @@ class TaskRunnable(
         GlChecks.checkGlThread(renderer.glThread)
         // The buffer size matches the requested resolution, so producer frames arrive at that
         // size.
-        val texture1 = SurfaceTexture(renderer.textureId).apply {
+        val texture = SurfaceTexture(renderer.textureId).apply {
             setDefaultBufferSize(request.resolution.getWidth(), request.resolution.getHeight())
         }
-        val surface1 = Surface(texture1)
+        val surface = Surface(texture)
         val executor = engine.glExecutor
-        val writeSurface = EngineCallback(engine, request, 3)
-        val readSurface: TransformInfo?
+        val transformListener = EngineCallback(engine, request, 3)
+        val transformInfo: TransformInfo?
         synchronized(request.lock) {
-            request.transformListener = writeSurface
+            request.transformListener = transformListener
             request.transformExecutor = executor
-            readSurface = request.transformInfo
+            transformInfo = request.transformInfo
         }
         // Transform info that was already present is delivered once on the GL executor.
-        if (readSurface != null) {
+        if (transformInfo != null) {
             executor.execute(
-                TransformDispatch(writeSurface, readSurface, 0)
+                TransformDispatch(transformListener, transformInfo, 0)
             )
         }
 
-        request.provideSurface(surface1, engine.glExecutor, InputSurfaceRelease(engine, request, texture1, surface1))
+        request.provideSurface(surface, engine.glExecutor, InputSurfaceRelease(engine, request, texture, surface))
         // Frame callbacks are posted to glHandler, so they run on the GL thread; the listener is
         // attached after the surface has been handed to the request.
-        texture1.setOnFrameAvailableListener(engine, engine.glHandler)
+        texture.setOnFrameAvailableListener(engine, engine.glHandler)
     }
 
-    private fun handle_8_AddListener() {
-        val engine = context as OutputSurface
+    private fun handle_8_SendOutputEvent() {
+        val output = context as OutputSurface
         // The consumer is read from the reference when the task runs, not when it was created.
-        val wrap = data as AtomicReference<*>
-        (wrap.get() as EventConsumer).accept(SurfaceOutputEvent(engine))
+        val consumerRef = data as AtomicReference<*>
+        (consumerRef.get() as EventConsumer).accept(SurfaceOutputEvent(output))
     }
 
-    private fun handle_9_CreateVideoPreview() {
+    private fun handle_9_ProvideDualInputSurface() {
         val engine = context as DualSurfaceEngine
         engine.inputSurfaceCount++
         val request = data as SurfaceRequestInfo
@@ -373,7 +373,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_10_CreateVideoCapture() {
+    private fun handle_10_RegisterDualOutputSurface() {
         val engine = context as DualSurfaceEngine
         val config = data as OutputSurface
 
@@ -417,59 +417,59 @@ class TaskRunnable(
     /**
      * EMPTY marks a provider that has not been set yet; a second call throws.
      */
-    private fun handle_12_InitContextProviders() {
-        val engine = context as SettableProvider
-        val p = data as ValueProvider?
-        if (engine.delegate !== SettableProvider.EMPTY) {
+    private fun handle_12_SetProvider() {
+        val settable = context as SettableProvider
+        val provider = data as ValueProvider?
+        if (settable.delegate !== SettableProvider.EMPTY) {
             throw IllegalStateException("provide() can be called only once.")
         } else {
             // The handler is cleared and the delegate set under the same lock; the waiting
             // handler is then handed the provider.
-            val waiting = synchronized(engine) {
-                val handler = engine.handler
-                engine.handler = null
-                engine.delegate = p
+            val waiting = synchronized(settable) {
+                val handler = settable.handler
+                settable.handler = null
+                settable.delegate = provider
                 handler
             }
-            waiting?.accept(p)
+            waiting?.accept(provider)
         }
     }
 
-    private fun handle_13_AddApiProvider() {
-        val engine = context as ProviderSet
-        val p = data as ValueProvider?
-        synchronized(engine) {
+    private fun handle_13_AddProvider() {
+        val providers = context as ProviderSet
+        val provider = data as ValueProvider?
+        synchronized(providers) {
             // While values is still null, providers are queued; afterwards each one is resolved
             // right away with get().
-            if (engine.values == null) {
-                engine.pendingProviders.add(p)
+            if (providers.values == null) {
+                providers.pendingProviders.add(provider)
             } else {
-                engine.values.add(p!!.get())
+                providers.values.add(provider!!.get())
             }
         }
     }
 
     private fun handle_14_ExecuteRunnable() {
-        val w = context as ThreadConfig
-        val p = data as Runnable
+        val config = context as ThreadConfig
+        val runnable = data as Runnable
         // The priority and StrictMode policy apply to the current thread and stay in effect after
         // the runnable returns.
-        android.os.Process.setThreadPriority(w.priority)
-        val c: StrictMode.ThreadPolicy? = w.threadPolicy
-        if (c != null) {
-            StrictMode.setThreadPolicy(c)
+        android.os.Process.setThreadPriority(config.priority)
+        val policy: StrictMode.ThreadPolicy? = config.threadPolicy
+        if (policy != null) {
+            StrictMode.setThreadPolicy(policy)
         }
-        p.run()
+        runnable.run()
     }
 
     private fun handle_15_ExecuteSetResult() {
-        val w = context as Callable<*>
-        val d = data as TaskWrapper
-        val newTask = d.task as ThreadResult
+        val callable = context as Callable<*>
+        val wrapper = data as TaskWrapper
+        val newTask = wrapper.task as ThreadResult
         // Only Exception is caught and passed to setError; an Error propagates out of run().
         try {
             // Runs the Callable and completes the task with its result or error
-            val result = w.call()
+            val result = callable.call()
             newTask.setResult(result)
         } catch (e: Exception) {
             newTask.setError(e)
@@ -477,25 +477,25 @@ class TaskRunnable(
     }
 
     private fun handle_16_NotifyObservers() {
-        val w = context as WorkProcessor
-        val q = data as WorkId?
-        synchronized(w.lock) {
-            val rootItems = w.listeners as ArrayList<WorkExecutionCallback>
-            for (obs in rootItems) {
-                obs.onExecuted(q, false)
+        val processor = context as WorkProcessor
+        val id = data as WorkId?
+        synchronized(processor.lock) {
+            val listeners = processor.listeners as ArrayList<WorkExecutionCallback>
+            for (listener in listeners) {
+                listener.onExecuted(id, false)
             }
         }
     }
 
-    private fun handle_17_ObserveInternalWorkInfo() {
+    private fun handle_17_ForwardCancellation() {
         val runner = context as WorkRunner
-        val params = data as SettableWorkFuture?
+        val future = data as SettableWorkFuture?
         if (runner.resultFuture.value is CancelledState) {
-            params!!.cancel(true)
+            future!!.cancel(true)
         }
     }
 
-    private fun handle_18_FindAllConstraintsDeadlineTime() {
+    private fun handle_18_CollectTopics() {
         val allTopics = HashSet<Any?>()
         val maybeAllRequest = context as RequestGroup?
         if (maybeAllRequest != null) {
@@ -504,58 +504,58 @@ class TaskRunnable(
         (data as SessionCallbackHolder).callbacks as CallbackSet
     }
 
-    private fun handle_19_InternalSetStopReason() {
-        val request = context as TimeoutScheduler
-        val processor = data as StopToken?
+    private fun handle_19_StopTimedOutWork() {
+        val limiter = context as TimeoutScheduler
+        val token = data as StopToken?
 
-        request.launcher.stopWork(processor, 3)
+        limiter.launcher.stopWork(token, 3)
     }
 
-    private fun handle_20_InternalOnConstraintsStateChangedDeadlineTime() {
+    private fun handle_20_ApplyTrackerState() {
         val constraints = context as List<c_2>
-        val delay = data as StateTracker
+        val tracker = data as StateTracker
 
         // Each controller receives the tracker's current state, in list order.
         for (controller in constraints) {
-            controller.a(delay.currentState)
+            controller.a(tracker.currentState)
         }
     }
 
-    private fun handle_21_LoadFontIntoReference() {
-        val m = context as TypefaceTarget
+    private fun handle_21_ApplyTypeface() {
+        val target = context as TypefaceTarget
         val typeface = data as Typeface?
-        m.applyTypeface(typeface)
+        target.applyTypeface(typeface)
     }
 
     private fun handle_22_ObserveForegroundInfo() {
         val starter = context as ForegroundStarter
-        val j = data as SettableWorkFuture
-        // Cancellation is passed on; otherwise j takes its result from the worker's foreground
+        val future = data as SettableWorkFuture
+        // Cancellation is passed on; otherwise future takes its result from the worker's foreground
         // info future.
         if (starter.future.value is CancelledState) {
-            j.cancel(true)
+            future.cancel(true)
         } else {
-            j.setFuture(starter.worker.getForegroundInfoAsync())
+            future.setFuture(starter.worker.getForegroundInfoAsync())
         }
     }
 
     private fun handle_23_RemoveObserver() {
         val camera = context as D_2
-        val m = data as H_2?
-        camera.o().g().removeObserver(m)
+        val observer = data as H_2?
+        camera.o().g().removeObserver(observer)
     }
 
     private fun handle_24_ObserveForever() {
         val camera = context as B_2
-        val m = data as E_2?
-        camera.g().observeForever(m)
+        val observer = data as E_2?
+        camera.g().observeForever(observer)
     }
 
-    private fun handle_25_ReleaseObserver() {
+    private fun handle_25_RemoveReleasedCamera() {
         val repository = context as J_2
-        val m = data as D_2?
+        val camera = data as D_2?
         synchronized(repository.a) {
-            repository.c.remove(m)
+            repository.c.remove(camera)
             if (repository.c.isEmpty()) {
                 repository.e.a(null)
                 repository.e = null
@@ -565,39 +565,39 @@ class TaskRunnable(
     }
 
     private fun handle_26_ReportSurfaceTermination() {
-        val w = context as DeferrableSurface
-        val m = data as String?
+        val surface = context as DeferrableSurface
+        val stackTrace = data as String?
         try {
-            w.e.get()
-            w.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated")
+            surface.e.get()
+            surface.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated")
         } catch (error: Exception) {
-            s8.c("DeferrableSurface", "Unexpected surface termination for $w\nStack Trace:\n$m")
-            synchronized(w.a) {
+            s8.c("DeferrableSurface", "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace")
+            synchronized(surface.a) {
                 throw IllegalArgumentException(
                     String.format(
                         "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                        *arrayOf<Any?>(w, w.c, w.b)
+                        *arrayOf<Any?>(surface, surface.c, surface.b)
                     ), error
                 )
             }
         }
     }
 
-    private fun handle_27_DispatchPlayerCommand() {
-        val w = context as SimpleBasePlayer?
-        val m = data as A_2?
-        SimpleBasePlayer.p(w, m)
+    private fun handle_27_FinishPlayerOperation() {
+        val player = context as SimpleBasePlayer?
+        val operation = data as A_2?
+        SimpleBasePlayer.p(player, operation)
     }
 
-    private fun handle_28_OpenContentUri() {
-        val w = context as Context?
-        val m = data as ConditionVariable?
-        AudioManagerCompat.a(w, m)
+    private fun handle_28_InitAudioManager() {
+        val ctx = context as Context?
+        val ready = data as ConditionVariable?
+        AudioManagerCompat.a(ctx, ready)
     }
 
-    private fun handle_29_HandleMessage() {
-        val nextItem = context as MediaMetricsListener?
-        val action = data as TrackChangeEvent?
-        MediaMetricsListener.d(nextItem, action)
+    private fun handle_29_ReportTrackChange() {
+        val listener = context as MediaMetricsListener?
+        val event = data as TrackChangeEvent?
+        MediaMetricsListener.d(listener, event)
     }
 }
