@@ -1,6 +1,7 @@
 package app.sdk
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import compat.ExtensionVersions
 import java.util.Locale
 
@@ -8,17 +9,17 @@ object SdkVersions {
     init {
         // Looks up the extension versions once, when the object is first used
         val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 30) {
-            ExtensionVersions.getExtensionVersion(30)
+        if (sdk >= Build.VERSION_CODES.R) {
+            ExtensionVersions.getExtensionVersion(Build.VERSION_CODES.R)
         }
-        if (sdk >= 30) {
-            ExtensionVersions.getExtensionVersion(31)
+        if (sdk >= Build.VERSION_CODES.R) {
+            ExtensionVersions.getExtensionVersion(Build.VERSION_CODES.S)
         }
-        if (sdk >= 30) {
-            ExtensionVersions.getExtensionVersion(33)
+        if (sdk >= Build.VERSION_CODES.R) {
+            ExtensionVersions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
-        if (sdk >= 30) {
-            ExtensionVersions.getExtensionVersion(1000000)
+        if (sdk >= Build.VERSION_CODES.R) {
+            ExtensionVersions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 
@@ -28,22 +29,22 @@ object SdkVersions {
      */
     @JvmStatic
     fun isAtLeastTiramisu(): Boolean {
-        if (Build.VERSION.SDK_INT >= 33) return true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true
         // On API 32 only a preview build can still count, so release builds are rejected next.
-        if (Build.VERSION.SDK_INT < 32) return false
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) return false
         val codename = Build.VERSION.CODENAME
         // A released API 32 build is below Tiramisu.
         if (codename == "REL") return false
-        val a = codename.uppercase(Locale.ROOT)
+        val current = codename.uppercase(Locale.ROOT)
         // Only BAKLAVA gets a rank, and other codenames compare alphabetically, so UPSIDEDOWNCAKE
         // >= TIRAMISU holds.
-        val ea: Int? = if (a == "BAKLAVA") 0 else null
-        val b = "Tiramisu".uppercase(Locale.ROOT)
-        val eb: Int? = if (b == "BAKLAVA") 0 else null
+        val currentRank: Int? = if (current == "BAKLAVA") 0 else null
+        val target = "Tiramisu".uppercase(Locale.ROOT)
+        val targetRank: Int? = if (target == "BAKLAVA") 0 else null
         return when {
-            ea != null && eb != null -> ea >= eb
-            ea == null && eb == null -> a >= b
-            else -> ea != null
+            currentRank != null && targetRank != null -> currentRank >= targetRank
+            currentRank == null && targetRank == null -> current >= target
+            else -> currentRank != null
         }
     }
 }
