@@ -1,5 +1,6 @@
 package app.tasks
 
+import android.app.job.JobParameters
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.SurfaceTexture
@@ -508,7 +509,7 @@ class TaskRunnable(
         val limiter = context as TimeoutScheduler
         val token = data as StopToken?
 
-        limiter.launcher.stopWork(token, 3)
+        limiter.launcher.stopWork(token, JobParameters.STOP_REASON_TIMEOUT)
     }
 
     private fun handle_20_ApplyTrackerState() {
