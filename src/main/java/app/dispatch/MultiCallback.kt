@@ -234,43 +234,43 @@ class MultiCallback(val kind: Int, val target: Any) : f0_2, SuccessTransform, Fa
                 return P6.c(provider.executor, TokenCall(provider, request, 0))
             }
             else -> {
-                val c = target as TokenController
-                val b = o as AppToken
+                val controller = target as TokenController
+                val appToken = o as AppToken
                 // Queued on the background executor, so cachedToken is set without waiting for
                 // that work.
-                c.backgroundExecutor.execute(PairRunnable(c, b, 5))
-                c.cachedToken = b
-                val f = c.refreshManager
-                val b2 = if (b is ParsedToken) b else ParsedToken.fromRaw((b as ParsedToken).token)
+                controller.backgroundExecutor.execute(PairRunnable(controller, appToken, 5))
+                controller.cachedToken = appToken
+                val refreshManager = controller.refreshManager
+                val parsed = if (appToken is ParsedToken) appToken else ParsedToken.fromRaw((appToken as ParsedToken).token)
                 // Refresh comes at half the lifetime plus 5 min, capped at 1 min before expiry.
                 // For expiresIn 3,600,000 ms: 1,800,000 + 300,000 = 2,100,000 ms after receipt.
                 // For 400,000 ms: 500,000 passes expiry, so 340,000 is used.
-                f.nextRefreshMillis = b2.receivedAt + (b2.expiresIn * 0.5).toLong() + 300000L
-                if (f.nextRefreshMillis > b2.receivedAt + b2.expiresIn) f.nextRefreshMillis = b2.receivedAt + b2.expiresIn - 60000L
+                refreshManager.nextRefreshMillis = parsed.receivedAt + (parsed.expiresIn * 0.5).toLong() + 300000L
+                if (refreshManager.nextRefreshMillis > parsed.receivedAt + parsed.expiresIn) refreshManager.nextRefreshMillis = parsed.receivedAt + parsed.expiresIn - 60000L
                 // scheduleIn takes a delay from now, not an absolute time. Nothing is scheduled
                 // when canSchedule() is false.
-                if (f.canSchedule()) f.scheduler.scheduleIn(f.nextRefreshMillis - System.currentTimeMillis())
+                if (refreshManager.canSchedule()) refreshManager.scheduler.scheduleIn(refreshManager.nextRefreshMillis - System.currentTimeMillis())
 
                 // Listeners receive the token before the null and empty checks below run.
-                for (listener in c.tokenListeners as ArrayList<TokenListener>) {
-                    TokenChannelStreamHandler.a((listener as io.flutter.plugins.firebase.appcheck.c_2).a, b)
+                for (listener in controller.tokenListeners as ArrayList<TokenListener>) {
+                    TokenChannelStreamHandler.a((listener as io.flutter.plugins.firebase.appcheck.c_2).a, appToken)
                 }
 
-                Checks.notNull(b)
-                Checks.notEmpty((b as ParsedToken).token)
+                Checks.notNull(appToken)
+                Checks.notEmpty((appToken as ParsedToken).token)
 
-                val iterator = c.resultListeners.iterator()
+                val iterator = controller.resultListeners.iterator()
                 if (iterator.hasNext()) {
                     iterator.next()!!.javaClass
                     throw ClassCastException()
                 }
 
-                return P6.e(b)
+                return P6.e(appToken)
             }
         }
     }
     override fun open(config: OpenHelperConfig): OpenHelper {
-        val c = target as Context
+        val context = target as Context
         val callback = config.callback as DatabaseCallback
         val name = config.name
         // A null or empty name is refused because, per the message, this configuration places the
@@ -279,7 +279,7 @@ class MultiCallback(val kind: Int, val target: Any) : f0_2, SuccessTransform, Fa
             throw IllegalArgumentException(
                 "Must set a non-null database name to a configuration that uses the no backup " + "directory.")
         }
-        return androidx.sqlite.db.framework.i_2(c, name, callback, true, true)
+        return androidx.sqlite.db.framework.i_2(context, name, callback, true, true)
     }
     /**
      * Kinds other than 24 and 25 cancel the scheduled future without interrupting a run already in
