@@ -69,11 +69,11 @@ public final class TaskListenerAdapter implements TaskCallback, OnSuccessListene
         ((TaskImpl) this.listener).setResult(result);
     }
 
-    private void dispatchCancel(Task task) {
-        // Despite its name, this method acts only on successful tasks, and it serves kind 3.
+    private void dispatchSuccess(Task task) {
+        // This acts only on successful tasks, and it serves kind 3.
         if (task.isSuccessful()) {
             synchronized (this.lock) {
-                if ((OnSuccessListener) this.listener == null) {
+                if (this.listener == null) {
                     return;
                 }
             }
@@ -96,7 +96,7 @@ public final class TaskListenerAdapter implements TaskCallback, OnSuccessListene
                     return;
                 }
                 synchronized (this.lock) {
-                    if ((OnCanceledListener) this.listener == null) {
+                    if (this.listener == null) {
                         return;
                     }
                 }
@@ -122,14 +122,14 @@ public final class TaskListenerAdapter implements TaskCallback, OnSuccessListene
                     return;
                 }
                 synchronized (this.lock) {
-                    if ((OnFailureListener) this.listener == null) {
+                    if (this.listener == null) {
                         return;
                     }
                 }
                 this.executor.execute(new i0_2(8, this, task, false));
                 return;
             case 3:
-                dispatchCancel(task);
+                dispatchSuccess(task);
                 return;
             default:
                 // Kind 4 and any unknown kind land here.
