@@ -50,13 +50,13 @@ public final class TaskCompletionSource
     public TaskCompletionSource() {
     }
 
-    public TaskCompletionSource(CancelToken taskModule) {
+    public TaskCompletionSource(CancelToken token) {
         SourceCallback listener = new SourceCallback(16, this);
         // A null token fails here with a NullPointerException.
-        taskModule.getClass();
+        token.getClass();
         CallbackListener taskCallback = new CallbackListener(14, listener);
         DefaultExecutor executor = TaskDefaults.defaultExecutor;
-        TaskImpl taskImpl = (TaskImpl) taskModule.task;
+        TaskImpl taskImpl = (TaskImpl) token.task;
         // Hooks this source to the token task's success callback on the default executor.
         taskImpl.addOnSuccessListenerOn(executor, taskCallback);
     }
