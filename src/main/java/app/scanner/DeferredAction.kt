@@ -38,14 +38,14 @@ class DeferredAction(val kind: Int, val target: Any?) : SocketSupplier {
                 // Relaunches the app's own launch activity on top of the task.
                 val activity = target as Activity
                 val pm = activity.packageManager
-                val new = pm.getLaunchIntentForPackage(activity.packageName)
-                new?.setPackage(null)
+                val intent = pm.getLaunchIntentForPackage(activity.packageName)
+                intent?.setPackage(null)
                 // Assigning flags replaces any flags the launch intent already carried, so only
                 // CLEAR_TOP applies.
-                new?.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent?.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 // This throws if the package has no launch activity, because
                 // getLaunchIntentForPackage then returns null.
-                activity.startActivity(new!!)
+                activity.startActivity(intent!!)
                 NoValue.INSTANCE
             }
 
