@@ -1,6 +1,7 @@
 package app.wrapper
 
 import android.os.Build
+import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import android.text.method.KeyListener
@@ -320,10 +321,10 @@ open class ObjectWrapper(val kind: Int, var payload: Any?) : CipherPolicy, g0_2,
 
             // Delays the hover reaction so quick passes over items are ignored.
             val runnable = TaskRunnable(this, nextMenu, item, menu, 3)
-            val delayMs = SystemClock.uptimeMillis() + 200
+            val runAtMs = SystemClock.uptimeMillis() + 200
             // The menu is used as the token, so onItemExit cancels only this menu's callbacks. For
             // example, uptime 10000 gives a run time of 10200.
-            popup.handler.postAtTime(runnable, menu, delayMs)
+            popup.handler.postAtTime(runnable, menu, runAtMs)
         }
     }
 
@@ -465,7 +466,7 @@ open class ObjectWrapper(val kind: Int, var payload: Any?) : CipherPolicy, g0_2,
         try {
             // Code 1 with flag 1 (IBinder.FLAG_ONEWAY) sends the call one-way, so no reply parcel
             // is passed.
-            proxy.remote.transact(1, obtain, null, 1)
+            proxy.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled even when transact throws.
             obtain.recycle()
@@ -669,16 +670,15 @@ open class ObjectWrapper(val kind: Int, var payload: Any?) : CipherPolicy, g0_2,
                 while (true) {
                     val next = iterator.next()
 
-                    sb.append(next as CharSequence)
+                    sb.append(next)
                     if (!iterator.hasNext()) {
                         break
                     }
-                    sb.append(" | " as CharSequence)
+                    sb.append(" | ")
                 }
             }
 
-            val str = sb.toString()
-            return str
+            return sb.toString()
         }
     }
 }
