@@ -26,10 +26,9 @@ public final class BooleanSessionTask implements MediaControllerImplBase.RemoteS
 
     @Override // androidx.media3.common.util.ListenerSet.Event
     public void invoke(Object obj) {
-        int type = this.type;
         // The cast comes before the switch, so a non-listener fails whatever the type.
         Player.Listener listener = (Player.Listener) obj;
-        switch (type) {
+        switch (this.type) {
             case 1:
                 MediaControllerImplBase.o0(this.controllerImpl, this.flag, listener);
                 return;

@@ -26,11 +26,10 @@ public final class ControllerListenerEvent implements MediaControllerImplBase.Re
 
     @Override // androidx.media3.common.util.ListenerSet.Event
     public void invoke(Object obj) {
-        int type = this.type;
         // The cast comes before the switch, so a non-listener throws ClassCastException whatever
         // the type.
         Player.Listener listener = (Player.Listener) obj;
-        switch (type) {
+        switch (this.type) {
             case 3:
                 MediaControllerImplBase.S0(this.controllerImpl, this.argument, listener);
                 return;

@@ -29,21 +29,16 @@ public final class SessionTaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int type = this.type;
-        int intArgument = this.intArgument;
-        Object secondArgument = this.secondArgument;
-        Object firstArgument = this.firstArgument;
-        Object target = this.target;
-        switch (type) {
+        switch (this.type) {
             case 0:
-                MediaNotificationManager.a((MediaNotificationManager) target, intArgument, (MediaSession) firstArgument, (MediaNotification) secondArgument);
+                MediaNotificationManager.a((MediaNotificationManager) this.target, this.intArgument, (MediaSession) this.firstArgument, (MediaNotification) this.secondArgument);
                 return;
             case 1:
                 // firstArgument must be a List for this type.
-                MediaSessionLegacyStub$2.a((MediaSessionLegacyStub$2) target, intArgument, (List) firstArgument, (MediaSession.ControllerInfo) secondArgument);
+                MediaSessionLegacyStub$2.a((MediaSessionLegacyStub$2) this.target, this.intArgument, (List) this.firstArgument, (MediaSession.ControllerInfo) this.secondArgument);
                 return;
             default:
-                MediaSessionStub.u0((MediaSessionStub.SessionTask) target, (MediaSessionImpl) firstArgument, (MediaSession.ControllerInfo) secondArgument, intArgument);
+                MediaSessionStub.u0((MediaSessionStub.SessionTask) this.target, (MediaSessionImpl) this.firstArgument, (MediaSession.ControllerInfo) this.secondArgument, this.intArgument);
                 return;
         }
     }
