@@ -104,36 +104,36 @@ class TaskRunnable(
      */
     override fun run() {
         when (type) {
-            0 -> handle_0_RunHandle()
-            1 -> handle_1_ExecuteTask()
-            2 -> handle_2_ListenToSource()
-            3 -> handle_3_CountDownLatch()
-            4 -> handle_4_RetrieveCache()
-            5 -> handle_5_SaveCache()
-            6 -> handle_6_RegisterOutputSurface()
-            7 -> handle_7_ProvideInputSurface()
-            8 -> handle_8_SendOutputEvent()
-            9 -> handle_9_ProvideDualInputSurface()
-            10 -> handle_10_RegisterDualOutputSurface()
-            11 -> handle_11_ConnectSafetyNet()
-            12 -> handle_12_SetProvider()
-            13 -> handle_13_AddProvider()
-            14 -> handle_14_ExecuteRunnable()
-            15 -> handle_15_ExecuteSetResult()
-            16 -> handle_16_NotifyObservers()
-            17 -> handle_17_ForwardCancellation()
-            18 -> handle_18_CollectTopics()
-            19 -> handle_19_StopTimedOutWork()
-            20 -> handle_20_ApplyTrackerState()
-            21 -> handle_21_ApplyTypeface()
-            22 -> handle_22_ObserveForegroundInfo()
-            23 -> handle_23_RemoveObserver()
-            24 -> handle_24_ObserveForever()
-            25 -> handle_25_RemoveReleasedCamera()
-            26 -> handle_26_ReportSurfaceTermination()
-            27 -> handle_27_FinishPlayerOperation()
-            28 -> handle_28_InitAudioManager()
-            else -> handle_29_ReportTrackChange()
+            0 -> runHandle()
+            1 -> executeTask()
+            2 -> listenToSource()
+            3 -> runAndCountDown()
+            4 -> retrieveCache()
+            5 -> saveCache()
+            6 -> registerOutputSurface()
+            7 -> provideInputSurface()
+            8 -> sendOutputEvent()
+            9 -> provideDualInputSurface()
+            10 -> registerDualOutputSurface()
+            11 -> connectSafetyNet()
+            12 -> setProvider()
+            13 -> addProvider()
+            14 -> executeRunnable()
+            15 -> executeSetResult()
+            16 -> notifyObservers()
+            17 -> forwardCancellation()
+            18 -> collectTopics()
+            19 -> stopTimedOutWork()
+            20 -> applyTrackerState()
+            21 -> applyTypeface()
+            22 -> observeForegroundInfo()
+            23 -> removeObserver()
+            24 -> observeForever()
+            25 -> removeReleasedCamera()
+            26 -> reportSurfaceTermination()
+            27 -> finishPlayerOperation()
+            28 -> initAudioManager()
+            else -> reportTrackChange()
         }
     }
 
@@ -141,7 +141,7 @@ class TaskRunnable(
      * The action runs and the handle is stored before the callback, so the callback sees the
      * assigned handle.
      */
-    private fun handle_0_RunHandle() {
+    private fun runHandle() {
         val task = context as Task
         val handle = data as TaskHandle
         handle.action.run()
@@ -153,7 +153,7 @@ class TaskRunnable(
      * This runs under the queue's lock, so moving the task from waiting to active and dispatching
      * it form one step.
      */
-    private fun handle_1_ExecuteTask() {
+    private fun executeTask() {
         val queue = data as TaskQueue
         val task = context as Task
         synchronized(queue) {
@@ -180,7 +180,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_2_ListenToSource() {
+    private fun listenToSource() {
         val mediator = context as CombinedLiveData
         val handler = ChangeHandler(0, mediator)
         val observer = HandlerObserver(handler)
@@ -204,7 +204,7 @@ class TaskRunnable(
     /**
      * The latch is counted down in finally, so waiting threads are released even if run() throws.
      */
-    private fun handle_3_CountDownLatch() {
+    private fun runAndCountDown() {
         val task = context as BlockingTask
         val latch = data as CountDownLatch
         try {
@@ -214,7 +214,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_4_RetrieveCache() {
+    private fun retrieveCache() {
         val storedToken: StoredToken?
         val apiClient = context as AppCheckClient
         val tokenToLog = TokenStorage.log.tag as String
@@ -265,7 +265,7 @@ class TaskRunnable(
      * A StoredToken is written as JSON with token, receivedAt and expiresIn, and the type is
      * marked DEFAULT_APP_CHECK_TOKEN.
      */
-    private fun handle_5_SaveCache() {
+    private fun saveCache() {
         val storage = (context as AppCheckClient).storage
         val tokenToCache = data as BaseToken
         val preferences = storage.preferences
@@ -295,7 +295,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_6_RegisterOutputSurface() {
+    private fun registerOutputSurface() {
         val engine = context as SurfaceProcessorEngine
         val config = data as OutputSurface
 
@@ -305,7 +305,7 @@ class TaskRunnable(
         engine.outputSurfaces.put(config, surface)
     }
 
-    private fun handle_7_ProvideInputSurface() {
+    private fun provideInputSurface() {
         val engine = context as SurfaceProcessorEngine
         val request = data as SurfaceRequestInfo
         engine.inputSurfaceCount++
@@ -341,14 +341,14 @@ class TaskRunnable(
         texture.setOnFrameAvailableListener(engine, engine.glHandler)
     }
 
-    private fun handle_8_SendOutputEvent() {
+    private fun sendOutputEvent() {
         val output = context as OutputSurface
         // The consumer is read from the reference when the task runs, not when it was created.
         val consumerRef = data as AtomicReference<*>
         (consumerRef.get() as EventConsumer).accept(SurfaceOutputEvent(output))
     }
 
-    private fun handle_9_ProvideDualInputSurface() {
+    private fun provideDualInputSurface() {
         val engine = context as DualSurfaceEngine
         engine.inputSurfaceCount++
         val request = data as SurfaceRequestInfo
@@ -374,7 +374,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_10_RegisterDualOutputSurface() {
+    private fun registerDualOutputSurface() {
         val engine = context as DualSurfaceEngine
         val config = data as OutputSurface
 
@@ -385,7 +385,7 @@ class TaskRunnable(
         engine.outputSurfaces.put(config, surface)
     }
 
-    private fun handle_11_ConnectSafetyNet() {
+    private fun connectSafetyNet() {
         val versionCode = PlayServicesVersion.versionCode
         val googleApi = PlayServicesAvailability.instance
         val browserContext = context as Context?
@@ -418,7 +418,7 @@ class TaskRunnable(
     /**
      * EMPTY marks a provider that has not been set yet; a second call throws.
      */
-    private fun handle_12_SetProvider() {
+    private fun setProvider() {
         val settable = context as SettableProvider
         val provider = data as ValueProvider?
         if (settable.delegate !== SettableProvider.EMPTY) {
@@ -436,7 +436,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_13_AddProvider() {
+    private fun addProvider() {
         val providers = context as ProviderSet
         val provider = data as ValueProvider?
         synchronized(providers) {
@@ -450,7 +450,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_14_ExecuteRunnable() {
+    private fun executeRunnable() {
         val config = context as ThreadConfig
         val runnable = data as Runnable
         // The priority and StrictMode policy apply to the current thread and stay in effect after
@@ -463,7 +463,7 @@ class TaskRunnable(
         runnable.run()
     }
 
-    private fun handle_15_ExecuteSetResult() {
+    private fun executeSetResult() {
         val callable = context as Callable<*>
         val wrapper = data as TaskWrapper
         val newTask = wrapper.task as ThreadResult
@@ -477,7 +477,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_16_NotifyObservers() {
+    private fun notifyObservers() {
         val processor = context as WorkProcessor
         val id = data as WorkId?
         synchronized(processor.lock) {
@@ -488,7 +488,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_17_ForwardCancellation() {
+    private fun forwardCancellation() {
         val runner = context as WorkRunner
         val future = data as SettableWorkFuture?
         if (runner.resultFuture.value is CancelledState) {
@@ -496,7 +496,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_18_CollectTopics() {
+    private fun collectTopics() {
         val allTopics = HashSet<Any?>()
         val maybeAllRequest = context as RequestGroup?
         if (maybeAllRequest != null) {
@@ -505,14 +505,14 @@ class TaskRunnable(
         (data as SessionCallbackHolder).callbacks as CallbackSet
     }
 
-    private fun handle_19_StopTimedOutWork() {
+    private fun stopTimedOutWork() {
         val limiter = context as TimeoutScheduler
         val token = data as StopToken?
 
         limiter.launcher.stopWork(token, JobParameters.STOP_REASON_TIMEOUT)
     }
 
-    private fun handle_20_ApplyTrackerState() {
+    private fun applyTrackerState() {
         val constraints = context as List<c_2>
         val tracker = data as StateTracker
 
@@ -522,13 +522,13 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_21_ApplyTypeface() {
+    private fun applyTypeface() {
         val target = context as TypefaceTarget
         val typeface = data as Typeface?
         target.applyTypeface(typeface)
     }
 
-    private fun handle_22_ObserveForegroundInfo() {
+    private fun observeForegroundInfo() {
         val starter = context as ForegroundStarter
         val future = data as SettableWorkFuture
         // Cancellation is passed on; otherwise future takes its result from the worker's foreground
@@ -540,19 +540,19 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_23_RemoveObserver() {
+    private fun removeObserver() {
         val camera = context as D_2
         val observer = data as H_2?
         camera.o().g().removeObserver(observer)
     }
 
-    private fun handle_24_ObserveForever() {
+    private fun observeForever() {
         val camera = context as B_2
         val observer = data as E_2?
         camera.g().observeForever(observer)
     }
 
-    private fun handle_25_RemoveReleasedCamera() {
+    private fun removeReleasedCamera() {
         val repository = context as J_2
         val camera = data as D_2?
         synchronized(repository.a) {
@@ -565,7 +565,7 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_26_ReportSurfaceTermination() {
+    private fun reportSurfaceTermination() {
         val surface = context as DeferrableSurface
         val stackTrace = data as String?
         try {
@@ -584,19 +584,19 @@ class TaskRunnable(
         }
     }
 
-    private fun handle_27_FinishPlayerOperation() {
+    private fun finishPlayerOperation() {
         val player = context as SimpleBasePlayer?
         val operation = data as A_2?
         SimpleBasePlayer.p(player, operation)
     }
 
-    private fun handle_28_InitAudioManager() {
+    private fun initAudioManager() {
         val ctx = context as Context?
         val ready = data as ConditionVariable?
         AudioManagerCompat.a(ctx, ready)
     }
 
-    private fun handle_29_ReportTrackChange() {
+    private fun reportTrackChange() {
         val listener = context as MediaMetricsListener?
         val event = data as TrackChangeEvent?
         MediaMetricsListener.d(listener, event)
