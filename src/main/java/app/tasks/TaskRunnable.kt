@@ -387,9 +387,9 @@ class TaskRunnable(
 
     private fun connectSafetyNet() {
         val versionCode = PlayServicesVersion.versionCode
-        val googleApi = PlayServicesAvailability.instance
-        val browserContext = context as Context?
-        val result = googleApi.checkAvailability(browserContext, versionCode)
+        val availability = PlayServicesAvailability.instance
+        val ctx = context as Context?
+        val result = availability.checkAvailability(ctx, versionCode)
         val callback = data as ResultSource
 
         // Zero means Play services is available; any other code fails the callback, and codes not
@@ -411,7 +411,7 @@ class TaskRunnable(
                 StatusMapper(4),
                 Looper.getMainLooper()
             )
-            callback.setResult(SafetyNetApiClient(browserContext, null, SafetyNetApis.api, null, connection))
+            callback.setResult(SafetyNetApiClient(ctx, null, SafetyNetApis.api, null, connection))
         }
     }
 
@@ -466,14 +466,14 @@ class TaskRunnable(
     private fun executeSetResult() {
         val callable = context as Callable<*>
         val wrapper = data as TaskWrapper
-        val newTask = wrapper.task as ThreadResult
+        val task = wrapper.task as ThreadResult
         // Only Exception is caught and passed to setError; an Error propagates out of run().
         try {
             // Runs the Callable and completes the task with its result or error
             val result = callable.call()
-            newTask.setResult(result)
+            task.setResult(result)
         } catch (e: Exception) {
-            newTask.setError(e)
+            task.setError(e)
         }
     }
 

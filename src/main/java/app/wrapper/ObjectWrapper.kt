@@ -455,21 +455,21 @@ open class ObjectWrapper(val kind: Int, var payload: Any?) : CipherPolicy, g0_2,
         val completion = resultSource as f2.j_2
         val proxy: BinderProxyBase = serviceClient.o() as ServiceProxy
 
-        val obtain = Parcel.obtain()
-        obtain.writeInterfaceToken(
+        val parcel = Parcel.obtain()
+        parcel.writeInterfaceToken(
             proxy.descriptor,
         )
         // The interface token must be written before the request so the receiving side can verify
         // the descriptor.
-        ParcelWriter.writeTyped(obtain, this.payload as ServiceRequest)
+        ParcelWriter.writeTyped(parcel, this.payload as ServiceRequest)
 
         try {
             // Code 1 with flag 1 (IBinder.FLAG_ONEWAY) sends the call one-way, so no reply parcel
             // is passed.
-            proxy.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY)
+            proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled even when transact throws.
-            obtain.recycle()
+            parcel.recycle()
         }
         // The completion is signalled only if transact returned without throwing.
         completion.b(null)

@@ -27,13 +27,13 @@ public final class LegacyBrowseRunnable implements Runnable {
      * Extras come before the String here. Passing them the other way round selects another
      * constructor, and so another request.
      */
-    public LegacyBrowseRunnable(MediaLibraryServiceLegacyStub mediaLibraryServiceLegacyStub, MediaSession.ControllerInfo controllerInfo, MediaBrowserServiceCompat.Result result, Bundle bundle, String str) {
+    public LegacyBrowseRunnable(MediaLibraryServiceLegacyStub mediaLibraryServiceLegacyStub, MediaSession.ControllerInfo controllerInfo, MediaBrowserServiceCompat.Result result, Bundle bundle, String argument) {
         this.type = 2;
         this.stub = mediaLibraryServiceLegacyStub;
         this.controllerInfo = controllerInfo;
         this.result = result;
         this.extras = bundle;
-        this.argument = str;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
@@ -52,19 +52,19 @@ public final class LegacyBrowseRunnable implements Runnable {
         }
     }
 
-    public LegacyBrowseRunnable(MediaLibraryServiceLegacyStub mediaLibraryServiceLegacyStub, MediaSession.ControllerInfo controllerInfo, MediaBrowserServiceCompat.Result result, String str, Bundle bundle) {
+    public LegacyBrowseRunnable(MediaLibraryServiceLegacyStub mediaLibraryServiceLegacyStub, MediaSession.ControllerInfo controllerInfo, MediaBrowserServiceCompat.Result result, String argument, Bundle bundle) {
         this.type = 0;
         this.stub = mediaLibraryServiceLegacyStub;
         this.controllerInfo = controllerInfo;
         this.result = result;
-        this.argument = str;
+        this.argument = argument;
         this.extras = bundle;
     }
 
-    public LegacyBrowseRunnable(MediaLibraryServiceLegacyStub mediaLibraryServiceLegacyStub, String str, MediaSession.ControllerInfo controllerInfo, MediaBrowserServiceCompat.Result result, Bundle bundle) {
+    public LegacyBrowseRunnable(MediaLibraryServiceLegacyStub mediaLibraryServiceLegacyStub, String argument, MediaSession.ControllerInfo controllerInfo, MediaBrowserServiceCompat.Result result, Bundle bundle) {
         this.type = 1;
         this.stub = mediaLibraryServiceLegacyStub;
-        this.argument = str;
+        this.argument = argument;
         this.controllerInfo = controllerInfo;
         this.result = result;
         this.extras = bundle;
